@@ -92,7 +92,7 @@ public class ReceivingActivity extends BaseActivity{
             // The one-second delay leaves "Data transfer Complete" on screen before DoneReceived
             // opens; isAppRecieved is read when the delayed task runs, not when it is posted.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                startActivity(new Intent(ReceivingActivity.this, DoneReceived.class).putExtra("isapprecieved", isAppRecieved));
+                startActivity(new Intent(ReceivingActivity.this, DoneActivity.class).putExtra("isapprecieved", isAppRecieved));
             }, 1000);
         }
 

@@ -65,7 +65,7 @@ public class RecievingActivity extends BaseActivity {
     wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MyWakelockTag");
     wakeLock.acquire();
 
-    if (prefs.getShowAds()) {
+    if (getPrefs().getShowAds()) {
       ad_native = findViewById(R.id.add_native);
       NativeAdd();
     }
@@ -187,7 +187,7 @@ public class RecievingActivity extends BaseActivity {
     wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MyWakelockTag");
     wakeLock.acquire();
 
-    if (prefs.getShowAds()) {
+    if (getPrefs().getShowAds()) {
       ad_native = findViewById(R.id.add_native);
       NativeAdd();
     }

@@ -269,7 +269,7 @@ class SettingActivity : BaseActivity() {
                 )
                 // This flag is set only on the store branch. Low ratings that are sent as email
                 // feedback never set it.
-                prefs!!.ratingGiven = true
+                prefs!!.isRatingGiven = true
             }
         }
         alertDialog.show()

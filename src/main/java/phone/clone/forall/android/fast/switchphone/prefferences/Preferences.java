@@ -105,4 +105,10 @@ public class Preferences {
     {
         return preffs.edit().putBoolean("saveToOriginalFolders",orig).commit();
     }
+
+    public boolean getShowAds()
+    {
+        // True until a false value is stored under "showAds".
+        return preffs.getBoolean("showAds",true);
+    }
 }
