@@ -21,14 +21,15 @@ public class Permissions {
     private static Permissions instance;
     private Activity activity;
 
-    private Permissions(Activity activity) {
-        this.activity = activity;
+    private Permissions() {
     }
 
+    // One helper for the app, always working for the screen that asked last.
     public static Permissions getInstance(Activity activity) {
         if (instance == null) {
-            instance = new Permissions(activity);
+            instance = new Permissions();
         }
+        instance.setActivity(activity);
         return instance;
     }
 
