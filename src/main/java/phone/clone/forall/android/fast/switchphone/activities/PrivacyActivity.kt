@@ -292,11 +292,7 @@ class PrivacyActivity : BaseActivity() {
                             listOfPermissions,
                             object : PermissionCallBacks {
                                 override fun grantedFullPermission() {
-                                    // requestCode here is the captured
-                                    // REQUEST_PERMISSION_REULT_CODE (9290). It equals
-                                    // Consts.SYSTEM_SETTINGS_REQUEST_CODE only if both share one
-                                    // value, otherwise full permission leads to no further step.
-                                    if (requestCode == Consts.SYSTEM_SETTINGS_REQUEST_CODE) {
+                                    if (requestCode == REQUEST_PERMISSION_REULT_CODE) {
                                         if (Settings.System.canWrite(this@PrivacyActivity)) {
                                             preferences.edit().putBoolean(
                                                 packageName + "accept",
@@ -338,7 +334,7 @@ class PrivacyActivity : BaseActivity() {
                             listOfPermissions,
                             object : PermissionCallBacks {
                                 override fun grantedFullPermission() {
-                                    if (requestCode == Consts.SYSTEM_SETTINGS_REQUEST_CODE) {
+                                    if (requestCode == REQUEST_PERMISSION_REULT_CODE) {
                                         if (Settings.System.canWrite(this@PrivacyActivity)) {
                                             preferences.edit().putBoolean(
                                                 packageName + "accept",

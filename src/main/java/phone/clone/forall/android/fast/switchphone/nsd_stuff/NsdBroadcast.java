@@ -51,7 +51,7 @@ public class NsdBroadcast {
         public void onRegistrationFailed(NsdServiceInfo arg0, int arg1) {
             try {
                 Handler h = new Handler(Looper.getMainLooper());
-                // Registration is retried after 2000 ms with the port from the last
+                // Registration is retried after 2000 ms with the port and name from the last
                 // registerService call. There is no retry limit, so a registration that keeps
                 // failing is retried every two seconds.
                 h.postDelayed(() -> registerService(port, ranStr), 2000);
@@ -85,9 +85,8 @@ public class NsdBroadcast {
     }
 
     /**
-     * Captured when the instance is built, before any registration renames the service, so it
-     * always holds the initial "Server device" name and does not follow later changes to
-     * SERVICE_NAME.
+     * The name asked for in the last registerService call (the scanned id), which a retry uses;
+     * "Server device" until then.
      */
     String ranStr = SERVICE_NAME;
 
@@ -122,6 +121,7 @@ public class NsdBroadcast {
             mNsdManager = (NsdManager) mContext.getSystemService(Context.NSD_SERVICE);
             if (!isRegistered) {
                 this.port = port;
+                this.ranStr = ranStr;
                 NsdServiceInfo serviceInfo = new NsdServiceInfo();
                 serviceInfo.setServiceName(ranStr);
                 serviceInfo.setServiceType(SERVICE_TYPE);
