@@ -302,8 +302,8 @@ public class FileReceiver implements Runnable {
             File file1;
             if (savetooriginal) {
                 // Strips the last segment to get the sender's directory, e.g. "/a/b/c.jpg" gives
-                // "/a/b". replace removes every occurrence of "/c.jpg", not only the last one.
-                String originalDir = path.replace(path.substring(path.lastIndexOf("/")), "");
+                // "/a/b".
+                String originalDir = path.substring(0, path.lastIndexOf("/"));
                 // The original path comes from the sender, so it is used only when it resolves
                 // under external storage; otherwise, e.g. for "../" segments, files go to the
                 // fixed PhoneCloneSdCardMedia folder.
@@ -347,7 +347,7 @@ public class FileReceiver implements Runnable {
         // Recursion stops at a segment named "0", the last segment of a path like
         // "/storage/emulated/0", so directories above that root are never created.
         if (!f.isDirectory() && !name.substring(name.lastIndexOf("/") + 1).equals("0")) {
-            String newname = name.replace(name.substring(name.lastIndexOf("/")), "");
+            String newname = name.substring(0, name.lastIndexOf("/"));
             // This substring keeps the leading "/", so it never equals "0" and the recursion
             // always runs; the stop rule is enforced only by the check above.
             if (!newname.substring(newname.lastIndexOf("/")).equals("0"))
