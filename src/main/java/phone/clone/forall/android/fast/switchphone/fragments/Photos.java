@@ -26,7 +26,8 @@ import phone.clone.forall.android.fast.switchphone.utils.Formating;
 
 /**
  * Grid of the pictures of one folder, taken from the shared picture selection by the "path"
- * argument; each tick writes straight into the shared FileToBeSent objects.
+ * argument; each tick writes straight into the shared FileToBeSent objects. Videos shows a video
+ * folder the same way.
  */
 public class Photos extends Fragment {
 
@@ -36,7 +37,7 @@ public class Photos extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        dir = SelectionActivity.imageFiles.getDirWhere(getArguments().getString("path"));
+        dir = folder(getArguments().getString("path"));
         View rootView = inflater.inflate(R.layout.fragment_photos, container, false);
         rootView.findViewById(R.id.done_text).setOnClickListener(v -> donePressed(null));
         ((TextView) rootView.findViewById(R.id.title_text)).setText(dir.getDirectoryName());
@@ -52,7 +53,7 @@ public class Photos extends Fragment {
         super.onResume();
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
-        // Back returns to the picture folders, like done; every key event is consumed.
+        // Back returns to the folder list, like done; every key event is consumed.
         getView().setOnKeyListener((v, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                 donePressed(null);
@@ -62,7 +63,19 @@ public class Photos extends Fragment {
     }
 
     public void donePressed(View view) {
-        ((SelectionActivity) getActivity()).createFrag(new FilesImageFrag());
+        ((SelectionActivity) getActivity()).createFrag(folderList());
+    }
+
+    Directory folder(String path) {
+        return SelectionActivity.imageFiles.getDirWhere(path);
+    }
+
+    Fragment folderList() {
+        return new FilesImageFrag();
+    }
+
+    int placeholder() {
+        return R.drawable.photosn;
     }
 
     class PhotoHolder extends RecyclerView.ViewHolder {
@@ -90,7 +103,7 @@ public class Photos extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull PhotoHolder holder, int position) {
             FileToBeSent photo = mPhotoList.get(position);
-            Glide.with(Photos.this).load(photo.getPath()).placeholder(R.drawable.photosn)
+            Glide.with(Photos.this).load(photo.getPath()).placeholder(placeholder())
                     .centerCrop().into(holder.thumb);
             holder.size.setText(Formating.getFileSizeIntoProperString(getActivity(), photo.getSize()));
             // The old listener goes first, or setChecked would write into the holder's last file.
