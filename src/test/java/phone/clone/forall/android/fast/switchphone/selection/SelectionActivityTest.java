@@ -60,8 +60,8 @@ import phone.clone.forall.android.fast.switchphone.utils.Consts;
 public class SelectionActivityTest {
 
     /** MediaStore ("media"): one _data row per file, by the table the uri names. */
-    public static class MediaProvider extends ContentProvider {
-        static final Map<String, List<String>> rows = new HashMap<>();
+    public static class MediaProvider extends TableProvider {
+        public static final Map<String, List<String>> rows = new HashMap<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String sel, String[] args, String sort) {
@@ -71,17 +71,11 @@ public class SelectionActivityTest {
             }
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Contacts and calendar: answers any query with the rows held, columns picked by name. */
     public static class TableProvider extends ContentProvider {
-        static final Map<String, List<Map<String, Object>>> rows = new HashMap<>();
+        public static final Map<String, List<Map<String, Object>>> rows = new HashMap<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String sel, String[] args, String sort) {
@@ -101,7 +95,7 @@ public class SelectionActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    static Map<String, Object> row(Object... keyValues) {
+    public static Map<String, Object> row(Object... keyValues) {
         Map<String, Object> row = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) row.put((String) keyValues[i], keyValues[i + 1]);
         return row;

@@ -6,21 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static phone.clone.forall.android.fast.switchphone.selection.SelectionActivityTest.row;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
+import android.provider.ContactsContract.Data;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -61,6 +59,8 @@ import phone.clone.forall.android.fast.switchphone.history.database.SessionDataS
 import phone.clone.forall.android.fast.switchphone.history.database.T_File;
 import phone.clone.forall.android.fast.switchphone.history.database.T_FileDataSource;
 import phone.clone.forall.android.fast.switchphone.prefferences.Preferences;
+import phone.clone.forall.android.fast.switchphone.selection.SelectionActivityTest.MediaProvider;
+import phone.clone.forall.android.fast.switchphone.selection.SelectionActivityTest.TableProvider;
 import phone.clone.forall.android.fast.switchphone.utils.Consts;
 import phone.clone.forall.android.fast.switchphone.utils.FileTypes;
 
@@ -68,31 +68,6 @@ import phone.clone.forall.android.fast.switchphone.utils.FileTypes;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class TransferTest {
-
-    /** The media store of the old phone: image rows with their _data paths. */
-    public static class MediaProvider extends ContentProvider {
-        static String image;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_data"});
-            if (uri.getPath().contains("/images/")) c.addRow(new Object[]{image});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** The old phone's contacts: one contact with a name and a phone number. */
-    public static class ContactsProvider extends MediaProvider {
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(p);
-            c.addRow(new Object[]{1L, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Ann Lee"});
-            c.addRow(new Object[]{1L, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "555 0100"});
-            return c;
-        }
-    }
 
     final Context app = RuntimeEnvironment.getApplication();
     final List<ActivityController<?>> started = new ArrayList<>();
@@ -109,9 +84,14 @@ public class TransferTest {
         File picture = write(new File(ext, "DCIM/Camera/beach.jpg"), 3000);
         File doc = write(new File(ext, "Documents/report.pdf"), 2000);
         File apk = write(new File(app.getCacheDir(), "base.apk"), 5000);
-        MediaProvider.image = picture.getPath();
+        MediaProvider.rows.clear();
+        MediaProvider.rows.put("images", List.of(picture.getPath()));
+        TableProvider.rows.clear();
+        TableProvider.rows.put(ContactsContract.AUTHORITY, List.of(
+                row(Data.CONTACT_ID, 1L, Data.MIMETYPE, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, Data.DATA1, "Ann Lee"),
+                row(Data.CONTACT_ID, 1L, Data.MIMETYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, Data.DATA1, "555 0100")));
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
-        Robolectric.buildContentProvider(ContactsProvider.class).create("com.android.contacts");
+        Robolectric.buildContentProvider(TableProvider.class).create(ContactsContract.AUTHORITY);
         PackageInfo notes = new PackageInfo();
         notes.packageName = "com.example.notes";
         notes.applicationInfo = new ApplicationInfo();
