@@ -226,17 +226,18 @@ class RoleSelectionActivity : BaseActivity() {
 
         val btn_cancel = dialogView.findViewById<Button>(R.id.cancel)
         val btn_ok = dialogView.findViewById<Button>(R.id.ok)
-        dialog = alertDialog.create()
+        val alert = alertDialog.create()
+        dialog = alert
 
         btn_cancel.setOnClickListener {
             setEnabled()
-            dialog!!.dismiss()
+            alert.dismiss()
         }
 
 
         btn_ok.setOnClickListener {
             setEnabled()
-            dialog!!.dismiss()
+            alert.dismiss()
             val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
             startActivity(intent)
         }
@@ -261,17 +262,18 @@ class RoleSelectionActivity : BaseActivity() {
         d_text.setText(R.string.location_text)
         val btn_cancel = dialogView.findViewById<Button>(R.id.cancel)
         val btn_ok = dialogView.findViewById<Button>(R.id.ok)
-        dialog = alertDialog.create()
+        val alert = alertDialog.create()
+        dialog = alert
 
 
         btn_cancel.setOnClickListener {
             setEnabled()
-            dialog!!.dismiss()
+            alert.dismiss()
         }
 
         btn_ok.setOnClickListener {
             setEnabled()
-            dialog!!.dismiss()
+            alert.dismiss()
             val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             startActivity(intent)
         }
@@ -301,8 +303,8 @@ class RoleSelectionActivity : BaseActivity() {
         }
 
     /**
-     * When both Wi-Fi and GPS are off, both alerts are shown one after the other. Each one
-     * replaces `dialog`, so only the last stays reachable through that field.
+     * When both Wi-Fi and GPS are off, both alerts are shown one after the other. Each one's
+     * buttons close that alert; `dialog` holds the last.
      */
     fun setAll() {
         wifiManager = applicationContext.getSystemService(WIFI_SERVICE) as WifiManager

@@ -148,14 +148,13 @@ class SettingActivity : BaseActivity() {
             // "/tree/primary:DCIM/Camera" gives the id "primary:DCIM/Camera".
             val id = path.replace("/tree/", "")
             // The primary volume maps to the emulated user storage root, so "primary:DCIM/Camera"
-            // becomes "/storage/emulated/0/DCIM/Camera". An id with nothing after the colon leaves
-            // no element at index 1 once trailing empties are dropped, and indexing it throws.
+            // becomes "/storage/emulated/0/DCIM/Camera"; a removable volume is mounted under
+            // "/storage/<volume>/".
             if (id.startsWith("primary:")) {
-                path = "/storage/emulated/0/" + id.split(":".toRegex()).dropLastWhile { it.isEmpty() }
-                    .toTypedArray()[1]
+                path = "/storage/emulated/0/" + id.substringAfter(":")
             } else if (id.contains(":")) {
                 val type = id.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
-                path = "/$type/" + id.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
+                path = "/storage/$type/" + id.substringAfter(":")
             }
         }
         // A path that does not start with "/tree/" comes back unchanged, and so does an id without

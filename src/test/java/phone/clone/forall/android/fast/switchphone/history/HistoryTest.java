@@ -96,6 +96,20 @@ public class HistoryTest {
     }
 
     @Test
+    public void aSentFileOnAMemoryCardOpensThroughTheProvider() throws Exception {
+        int id = sessions.addSession(new Session("Old phone", "New phone", "2024-03-01", 1, 1, 10L, 10L, Session.SessionType.SENDING_SESSION));
+        addFile(id, "/storage/1A2B-3C4D/DCIM/a.jpg", FileTypes.ImageType, true);
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout list = history.findViewById(R.id.session_inflation_layout);
+        RecyclerView rows = list.getChildAt(0).findViewById(R.id.history_item_recycler);
+        row(rows, 1).performClick();
+        Intent view = shadowOf(history).getNextStartedActivity();
+        assertEquals("content://phone.clone.forall.android.fast.switchphone.provider/root/storage/1A2B-3C4D/DCIM/a.jpg", view.getData().toString());
+        assertEquals("image/jpeg", view.getType());
+    }
+
+    @Test
     public void withNoSessionsShowsTheEmptyState() {
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -30,7 +30,7 @@ import phone.clone.forall.android.fast.switchphone.prefferences.Preferences;
 /** J11: the settings screen; the test plays the system folder picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    private static final String TREE = "content://com.android.externalstorage.documents/tree/primary%3A";
+    private static final String TREE = "content://com.android.externalstorage.documents/tree/";
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -60,9 +60,9 @@ public class SettingActivityTest {
         assertEquals(View.GONE, info.getVisibility());
         assertEquals(View.VISIBLE, folders.getVisibility());
 
-        pick(activity, R.id.media_edit_button, "DCIM");
-        pick(activity, R.id.docs_edit_button, "Documents%2FWork");
-        pick(activity, R.id.apps_edit_button, "Download");
+        pick(activity, R.id.media_edit_button, "primary%3ADCIM");
+        pick(activity, R.id.docs_edit_button, "primary%3ADocuments%2FWork");
+        pick(activity, R.id.apps_edit_button, "primary%3ADownload");
         Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
         assertEquals("/storage/emulated/0/DCIM", prefs.getMediaFolderPath());
         assertEquals("/storage/emulated/0/Documents/Work", prefs.getDocumentsFolderPath());
@@ -90,5 +90,15 @@ public class SettingActivityTest {
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
         assertEquals("Version: 3.8", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
+    }
+
+    @Test
+    public void pickersStoreTheStorageTopAndAMemoryCardFolderAsMountedPaths() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        pick(activity, R.id.media_edit_button, "primary%3A");
+        pick(activity, R.id.docs_edit_button, "1A2B-3C4D%3AMusic");
+        Preferences prefs = new Preferences(activity);
+        assertEquals("/storage/emulated/0/", prefs.getMediaFolderPath());
+        assertEquals("/storage/1A2B-3C4D/Music", prefs.getDocumentsFolderPath());
     }
 }

@@ -21,6 +21,8 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.install.InstallException;
 import com.google.android.play.core.install.model.InstallErrorCode;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -138,5 +140,23 @@ public class RoleSelectionActivityTest {
         assertFalse(activity.isFinishing());
         click(rate, R.id.later);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withWifiAndLocationOff_eachAlertsButtonsCloseThatAlert() {
+        Application app = RuntimeEnvironment.getApplication();
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        RoleSelectionActivity activity = Robolectric.buildActivity(RoleSelectionActivity.class).setup().get();
+        activity.findViewById(R.id.btn_old).performClick();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog wifiAlert = shown.get(shown.size() - 2);
+        Dialog locationAlert = shown.get(shown.size() - 1);
+        assertEquals(app.getString(R.string.turn_wifi_on), ((TextView) wifiAlert.findViewById(R.id.d_text)).getText().toString());
+        click(wifiAlert, R.id.cancel);
+        assertFalse(wifiAlert.isShowing());
+        assertTrue(locationAlert.isShowing());
+        click(locationAlert, R.id.cancel);
+        assertFalse(locationAlert.isShowing());
     }
 }
