@@ -1,11 +1,10 @@
 // Stand-in for the device's native GIF decoder (android-gif-drawable's libpl_droidsonroids_gif
 // cannot load on the JVM): GifViewUtils is where GifImageView (its XML constructor's src and
-// background, setImageResource, setBackgroundResource, setImageURI) would build a native
+// background, setImageResource, setBackgroundResource) would build a native
 // GifDrawable. Answering "not a GIF" makes GifImageView fall back to plain ImageView behaviour,
 // showing the image's first frame through the platform decoder.
 package phone.clone.forall.android.fast.switchphone.shadows;
 
-import android.net.Uri;
 import android.widget.ImageView;
 
 import org.robolectric.annotation.Implementation;
@@ -15,11 +14,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowGifViewUtils {
     @Implementation
     protected static boolean setResource(ImageView view, boolean isSrc, int resId) {
-        return false;
-    }
-
-    @Implementation
-    protected static boolean setGifImageUri(ImageView imageView, Uri uri) {
         return false;
     }
 }

@@ -46,11 +46,6 @@ public class ShadowLocalOnlyHotspot extends ShadowWifiManager {
         active = false;
     }
 
-    @Implementation(minSdk = Build.VERSION_CODES.O)
-    protected void cancelLocalOnlyHotspotRequest() {
-        active = false;
-    }
-
     private LocalOnlyHotspotReservation newReservation(String ssid, String passphrase) {
         ClassParameter<WifiManager> outer = ClassParameter.from(WifiManager.class, realWifiManager);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

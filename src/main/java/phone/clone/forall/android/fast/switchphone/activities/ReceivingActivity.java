@@ -89,7 +89,7 @@ public class ReceivingActivity extends BaseActivity{
         // update never opens the done screen.
         if (prog > 0 && (prog == total)) {
             waitingText.setText("Data transfer Complete");
-            // The one-second delay leaves "Data transfer Complete" on screen before DoneReceived
+            // The one-second delay leaves "Data transfer Complete" on screen before DoneActivity
             // opens; isAppRecieved is read when the delayed task runs, not when it is posted.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 startActivity(new Intent(ReceivingActivity.this, DoneActivity.class).putExtra("isapprecieved", isAppRecieved));

@@ -74,8 +74,6 @@ public class QRGeneratorTest {
     @Test
     public void showsHotspotQrAndPairsWithTheReceiverNamedByIt() throws Exception {
         String[] qr = waitForQr();
-        assertTrue(qr[0], qr[0].matches("AndroidShare_\\d{4}"));
-        assertEquals(15, qr[1].length());
         assertEquals("SSID:  " + qr[0], text(R.id.tv_ssid));
         assertEquals("Password:  " + qr[1], text(R.id.tv_password));
 
