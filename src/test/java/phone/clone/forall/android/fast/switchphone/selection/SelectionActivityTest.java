@@ -126,6 +126,17 @@ public class SelectionActivityTest {
         return null;
     }
 
+    /** Installs a user app labelled "Notes" whose apk is the given file. */
+    public static void installNotes(File apk) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.notes";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.applicationInfo.sourceDir = apk.getPath();
+        app.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
+
     static String text(View view, int id) {
         return view == null ? null : ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -178,13 +189,7 @@ public class SelectionActivityTest {
         File ownApk = new File(RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir);
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.apk");
         Files.copy(ownApk.toPath(), apk.toPath());
-        PackageInfo app = new PackageInfo();
-        app.packageName = "com.example.notes";
-        app.applicationInfo = new ApplicationInfo();
-        app.applicationInfo.packageName = app.packageName;
-        app.applicationInfo.sourceDir = apk.getPath();
-        app.applicationInfo.nonLocalizedLabel = "Notes";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        installNotes(apk);
 
         SelectionActivity activity = start();
         View root = activity.getWindow().getDecorView();

@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -59,6 +57,7 @@ import phone.clone.forall.android.fast.switchphone.history.database.SessionDataS
 import phone.clone.forall.android.fast.switchphone.history.database.T_File;
 import phone.clone.forall.android.fast.switchphone.history.database.T_FileDataSource;
 import phone.clone.forall.android.fast.switchphone.prefferences.Preferences;
+import phone.clone.forall.android.fast.switchphone.selection.SelectionActivityTest;
 import phone.clone.forall.android.fast.switchphone.selection.SelectionActivityTest.MediaProvider;
 import phone.clone.forall.android.fast.switchphone.selection.SelectionActivityTest.TableProvider;
 import phone.clone.forall.android.fast.switchphone.utils.Consts;
@@ -92,13 +91,7 @@ public class TransferTest {
                 row(Data.CONTACT_ID, 1L, Data.MIMETYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, Data.DATA1, "555 0100")));
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
         Robolectric.buildContentProvider(TableProvider.class).create(ContactsContract.AUTHORITY);
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = "com.example.notes";
-        notes.applicationInfo = new ApplicationInfo();
-        notes.applicationInfo.packageName = notes.packageName;
-        notes.applicationInfo.sourceDir = apk.getPath();
-        notes.applicationInfo.nonLocalizedLabel = "Notes";
-        shadowOf(app.getPackageManager()).installPackage(notes);
+        SelectionActivityTest.installNotes(apk);
 
         ReceivingActivity receiver = startReceiver();
 
