@@ -75,15 +75,15 @@ public class NsdDiscovery {
         @Override
         public void onStartDiscoveryFailed(String serviceType, int errorCode) {
             System.out.println("Listening failed: Error code:" + errorCode);
-            // Stops the listener after a failed start. isDiscoveryStarted stays true, so
-            // discoverServices will not restart until stopdiscoverService has run.
-            mNsdManager.stopServiceDiscovery(this);
+            // The manager has already dropped the listener after a failed start, so there is
+            // nothing to stop; clearing the flag lets discoverServices start again.
+            isDiscoveryStarted = false;
         }
 
         @Override
         public void onStopDiscoveryFailed(String serviceType, int errorCode) {
+            // The manager has already dropped the listener, so a second stop cannot be made.
             System.out.println("Listening failed: Error code:" + errorCode);
-            mNsdManager.stopServiceDiscovery(this);
         }
 
         class MyResolveListener implements NsdManager.ResolveListener {

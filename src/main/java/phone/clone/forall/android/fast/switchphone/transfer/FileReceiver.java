@@ -110,6 +110,7 @@ public class FileReceiver implements Runnable {
             e.printStackTrace();
             Log.e("FileReciever", "" + e.getMessage());
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BroadcastActions.DataReceptionUpdate.name()).putExtra(Consts.MESSAGE, "Data wait failed due to following reason: " + e.getMessage()));
+            return;
         }
 
         try {
@@ -167,6 +168,8 @@ public class FileReceiver implements Runnable {
                 Log.e(TAG, e.toString());
                 updateSession(full_read, no_of_files_sent);
                 e.printStackTrace();
+                // The control stream is gone or out of step, so no later header can be read.
+                break;
             }
 
             File file;
@@ -256,7 +259,7 @@ public class FileReceiver implements Runnable {
             file = new File(filepath);
             try {
                 file.createNewFile();
-                fos = new FileOutputStream(file);
+                new FileOutputStream(file).close();
             } catch (IOException e1) {
                 e1.printStackTrace();
                 Log.e("FileReciever", "" + e1.getMessage());
@@ -273,7 +276,7 @@ public class FileReceiver implements Runnable {
             file = new File(filepath);
             try {
                 file.createNewFile();
-                fos = new FileOutputStream(file);
+                new FileOutputStream(file).close();
             } catch (IOException e1) {
                 e1.printStackTrace();
                 Log.e("FileReciever", "" + e1.getMessage());
@@ -374,7 +377,7 @@ public class FileReceiver implements Runnable {
     }
 
 
-    public void receiveFile(long filesize, File file) {
+    public void receiveFile(long filesize, File file) throws Exception {
         //Server socket for the incoming file data
         ServerSocket s = null;
         try {
@@ -431,6 +434,8 @@ public class FileReceiver implements Runnable {
         //Initializing count prog = 0
         count_prog = 0;
 
+        // A failed read or write is thrown once the sockets are closed, so the file is not counted.
+        Exception failure = null;
 
         try {
 
@@ -450,6 +455,7 @@ public class FileReceiver implements Runnable {
 
         } catch (Exception e) {
             Log.e("FileRecieverMethod", "Error in While loop: " + e.getMessage());
+            failure = e;
         }
 
 
@@ -478,7 +484,7 @@ public class FileReceiver implements Runnable {
 
 
         Log.e("File Update path = ", file.getPath());
-
+        if (failure != null) throw failure;
     }
 
 
@@ -535,6 +541,8 @@ public class FileReceiver implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("FileReciever", "" + e.getMessage());
+                    // Catching the interrupt cleared it; set it again so the loop ends.
+                    progThread.interrupt();
                 }
                 // Stops updates once every byte of the session has arrived; the interrupt ends the
                 // loop after this last post.

@@ -57,9 +57,9 @@ public class FileSender implements Runnable {
     AtomicBoolean running;
     /**
      * Running byte count across all files. It is written by the handler thread and read by the
-     * progress thread without locking.
+     * progress thread, so it is volatile.
      */
-    long all_read = 0;
+    volatile long all_read = 0;
     /**
      * Bytes of the file currently being sent. This is reset to 0 before each file.
      */
@@ -113,9 +113,8 @@ public class FileSender implements Runnable {
             e.printStackTrace();
         }
         try {
-            // sock is null if run() has not created it yet. The resulting NullPointerException is
-            // not caught here.
-            sock.close();
+            // sock is null if run() has not created it yet.
+            if (sock != null) sock.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -265,8 +264,8 @@ public class FileSender implements Runnable {
                     dos.writeUTF(name);
                     String receiversDevice = dis.readUTF();
                     // The total counts the current file lengths. If a file changes size before it
-                    // is sent, all_read never equals total_Size and the progress thread keeps
-                    // polling.
+                    // is sent, all_read never equals total_Size and the progress thread polls
+                    // until the handler stops it.
                     total_Size = getTotalSize(allFile);
                     int fileNos = getSelectedNoFiles(allFile);
                     createSession(receiversDevice, total_Size, fileNos);
@@ -295,8 +294,8 @@ public class FileSender implements Runnable {
                             }
                             currentSent = 0;
                             // The history row is inserted as not transferred and marked complete
-                            // after sendFile. sendFile swallows its own errors, so a failed copy
-                            // is still marked complete.
+                            // after sendFile. A failed copy throws out of sendFile, so its row stays
+                            // not transferred and the session ends in the catch below.
                             addT_File(f);
                             sendFile(file);
                             no_of_files_sent++;
@@ -310,6 +309,7 @@ public class FileSender implements Runnable {
                     updateSession(all_read, no_of_files_sent);
                 }
             } catch (Exception e) {
+                stopSendingProgressUpdates();
                 updateSession(all_read, no_of_files_sent);
                 Log.e("FILE_SENDER_HANDLER", e.toString());
             }
@@ -333,10 +333,10 @@ public class FileSender implements Runnable {
          * Waits for a ready flag on the control stream, then streams the raw bytes on a separate
          * connection. The receiver detects the end of the file when that connection closes.
          */
-        void sendFile(File file) {
+        void sendFile(File file) throws IOException {
             Log.e("FileSender", " file to sent update path = " + file.getPath());
 
-            Socket socket;
+            Socket socket = null;
             try {
                 // wait for the receiver to be ready for the file data
                 dis.readBoolean();
@@ -348,9 +348,9 @@ public class FileSender implements Runnable {
 
                 DataOutputStream dos2 = new DataOutputStream(socket.getOutputStream());
 
-                // This local shadows the field fis, so the close in run() never sees it. An
-                // exception mid-copy leaves this stream and socket open.
-                FileInputStream fis = new FileInputStream(file);
+                // Kept in the field fis, so the close in run() also covers a copy that failed
+                // midway; the catch below closes the data socket.
+                fis = new FileInputStream(file);
                 byte[] buffer = new byte[flen];
                 int read = 0;
                 while ((read = fis.read(buffer, 0, buffer.length)) != -1) {
@@ -370,6 +370,8 @@ public class FileSender implements Runnable {
             } catch (Exception ee) {
                 ee.printStackTrace();
                 Log.e("FileSender", "" + ee.getMessage());
+                if (socket != null) socket.close();
+                throw ee;
             }
             Log.e("FileSender", " file sent update path = " + file.getPath());
         }
@@ -389,8 +391,8 @@ public class FileSender implements Runnable {
 
         /**
          * Polls every 2 seconds and posts progress to the main thread. It stops when all_read
-         * equals total_Size or when interrupted. An interrupt during sleep is caught, which clears
-         * the flag, so the loop may run once more.
+         * equals total_Size or when interrupted. An interrupt during sleep is caught and set again,
+         * so the loop posts once more and ends.
          */
         void startSendingProgressUpdates() {
             thread = new Thread(() -> {
@@ -399,6 +401,7 @@ public class FileSender implements Runnable {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        thread.interrupt();
                     }
                     if (all_read == total_Size) {
                         thread.interrupt();
@@ -414,11 +417,11 @@ public class FileSender implements Runnable {
 
         /**
          * Calls run() on the new thread object, not start(), so the body runs on the handler
-         * thread. This reassigns the thread field, so stopSendingProgressUpdates interrupts this
-         * finished thread rather than the poller.
+         * thread. The object is a local, so the thread field keeps the poller for
+         * stopSendingProgressUpdates.
          */
         synchronized void sendSendingCatUpdate(long currentSent, int fileIndex) {
-            thread = new Thread(() -> {
+            Thread thread = new Thread(() -> {
 
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(() -> {
@@ -430,7 +433,7 @@ public class FileSender implements Runnable {
         }
 
         void stopSendingProgressUpdates() {
-            thread.interrupt();
+            if (thread != null) thread.interrupt();
         }
     }
 }

@@ -35,6 +35,7 @@ public class WifiConnection {
     String prevSSid;
     boolean wifiStatePreConnected;
     ConnectivityManager connectivityManager;
+    ConnectivityManager.NetworkCallback networkCallback;
 
     public WifiConnection(Context context) {
         this.context = context;
@@ -127,8 +128,9 @@ public class WifiConnection {
                         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
                         // Only onAvailable is handled; if the network never appears, no broadcast
-                        // is sent.
-                        connectivityManager.requestNetwork(networkRequest, new ConnectivityManager.NetworkCallback() {
+                        // is sent. The callback is kept so disconnectFromCurrentNetwork can release
+                        // the network.
+                        connectivityManager.requestNetwork(networkRequest, networkCallback = new ConnectivityManager.NetworkCallback() {
                             @Override
                             public void onAvailable(Network network) {
                                 invokeWifiConnListener(true);
@@ -136,12 +138,12 @@ public class WifiConnection {
                             }
                         });
                     } else {
-                        // Stays 0 if a profile is cached but no saved configuration matches the
-                        // SSID.
+                        // Stays 0 if this SSID's profile is cached but no saved configuration
+                        // matches it.
                         int netId = 0;
-                        // A profile is added only on the first call; later calls rely on finding
-                        // the saved configuration below.
-                        if (wifiConfig == null)
+                        // A profile is added unless one for this SSID was cached by an earlier
+                        // call; such calls rely on finding the saved configuration below.
+                        if (wifiConfig == null || !wifiConfig.SSID.equals("\"" + ssid + "\""))
                             netId = createWPAProfile(ssid, pass);
 
 
@@ -286,6 +288,8 @@ public class WifiConnection {
      * Blocks the calling thread for 500 ms before restoring the saved Wi-Fi state.
      */
     public void disconnectFromCurrentNetwork(){
+        if (networkCallback != null) connectivityManager.unregisterNetworkCallback(networkCallback);
+        networkCallback = null;
         wm.disconnect();
         try {
             Thread.sleep(500);

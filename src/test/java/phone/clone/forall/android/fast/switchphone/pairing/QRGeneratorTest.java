@@ -47,6 +47,7 @@ import phone.clone.forall.android.fast.switchphone.R;
 import phone.clone.forall.android.fast.switchphone.activities.QRGenerator;
 import phone.clone.forall.android.fast.switchphone.activities.SelectionActivity;
 import phone.clone.forall.android.fast.switchphone.hotspot_stuff.HotspotCreator;
+import phone.clone.forall.android.fast.switchphone.nsd_stuff.NsdDiscovery;
 import phone.clone.forall.android.fast.switchphone.utils.Consts;
 
 /** J4: the old phone's pairing screen; the test plays the new phone (NSD answers and its listener on loopback). */
@@ -167,5 +168,22 @@ public class QRGeneratorTest {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
+    }
+
+    /** The device's NSD drops a listener whose start or stop failed, then reports the failure. */
+    @Test
+    public void discoveryTheSystemFailedCanStartAgain() throws Exception {
+        String id = waitForQr()[2];
+        NsdManager manager = activity.getSystemService(NsdManager.class);
+        NsdManager.DiscoveryListener listener = shadowOf(manager).getDiscoveryListeners(TYPE).get(0);
+        NsdDiscovery discovery = ReflectionHelpers.getField(activity, "nsdDiscovery");
+        manager.stopServiceDiscovery(listener); // dropped by the system
+        listener.onStartDiscoveryFailed(TYPE, NsdManager.FAILURE_INTERNAL_ERROR);
+        discovery.discoverServices(Integer.parseInt(id));
+        assertEquals(1, shadowOf(manager).getDiscoveryListeners(TYPE).size());
+
+        discovery.stopdiscoverService();
+        listener.onStopDiscoveryFailed(TYPE, NsdManager.FAILURE_INTERNAL_ERROR);
+        assertNull(shadowOf(manager).getDiscoveryListeners(TYPE));
     }
 }

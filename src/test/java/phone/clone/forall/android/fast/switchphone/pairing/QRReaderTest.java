@@ -183,4 +183,13 @@ public class QRReaderTest {
     private static void await(BooleanSupplier condition) throws InterruptedException {
         QRGeneratorTest.await(condition);
     }
+
+    @Test
+    public void leavingWhileJoiningReleasesTheRequestedNetwork() throws Exception {
+        scanned(SSID + ",pass1234word,77");
+        ShadowConnectivityManager cm = shadowOf(reader.getSystemService(ConnectivityManager.class));
+        await(() -> !cm.getNetworkCallbacks().isEmpty());
+        reader.onBackPressed();
+        assertTrue(cm.getNetworkCallbacks().isEmpty());
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static phone.clone.forall.android.fast.switchphone.selection.SelectionActivityTest.row;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -56,6 +58,8 @@ import phone.clone.forall.android.fast.switchphone.history.database.Session;
 import phone.clone.forall.android.fast.switchphone.history.database.SessionDataSource;
 import phone.clone.forall.android.fast.switchphone.history.database.T_File;
 import phone.clone.forall.android.fast.switchphone.history.database.T_FileDataSource;
+import phone.clone.forall.android.fast.switchphone.models.FileToBeSent;
+import phone.clone.forall.android.fast.switchphone.models.SelectedFiles;
 import phone.clone.forall.android.fast.switchphone.prefferences.Preferences;
 import phone.clone.forall.android.fast.switchphone.selection.SelectionActivityTest;
 import phone.clone.forall.android.fast.switchphone.selection.SelectionActivityTest.MediaProvider;
@@ -234,6 +238,14 @@ public class TransferTest {
         assertEquals(null, shadowOf(receiver).getNextStartedActivity());
     }
 
+    /** Whether a sender's progress poller (FileSender's startSendingProgressUpdates thread) still runs. */
+    static boolean pollerAlive() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) if (e.getMethodName().startsWith("lambda$startSendingProgressUpdates")) return true;
+        }
+        return false;
+    }
+
     /** The old phone's side of the control protocol, in FileSender's order of writes. */
     static void handshake(DataInputStream in, DataOutputStream out, int count, long total) throws Exception {
         assertTrue(in.readBoolean());
@@ -315,5 +327,87 @@ public class TransferTest {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), bytes(n, n));
         return f;
+    }
+
+    /** The test plays the new phone: it takes the first file, then says ready but its data port has gone. */
+    @Test
+    public void senderStopsAtAFileItCouldNotSendAndEndsItsProgress() throws Exception {
+        File dir = app.getCacheDir();
+        File[] files = {write(new File(dir, "a.jpg"), 1000), write(new File(dir, "b.jpg"), 2000), write(new File(dir, "c.jpg"), 3000)};
+        SelectionActivity.imageFiles = SelectionActivity.audioFiles = SelectionActivity.videoFiles = SelectionActivity.docFiles
+                = SelectionActivity.appFiles = SelectionActivity.contactsFiles = SelectionActivity.calendarsFiles = new SelectedFiles();
+        SelectionActivity.allList = new ArrayList<>();
+        for (File f : files) SelectionActivity.allList.add(new FileToBeSent(f.getName(), f.getPath(), FileTypes.ImageType));
+        try (ServerSocket controlPort = new ServerSocket(3232); ServerSocket dataPort = new ServerSocket(3030)) {
+            controlPort.setSoTimeout(20000);
+            start(SendingActivity.class, new Intent(app, SendingActivity.class).putExtra(Consts.IP, "127.0.0.1"));
+            try (Socket control = controlPort.accept()) {
+                control.setSoTimeout(20000);
+                DataInputStream in = new DataInputStream(control.getInputStream());
+                DataOutputStream out = new DataOutputStream(control.getOutputStream());
+                out.writeBoolean(true);
+                assertNotNull(in.readUTF());
+                out.writeUTF("New phone");
+                assertEquals(3, in.readInt());
+                assertEquals(6000L, in.readLong());
+                assertEquals("a.jpg", in.readUTF());
+                in.readUTF(); in.readInt(); in.readLong();
+                out.writeBoolean(true);
+                try (Socket data = dataPort.accept()) {
+                    assertArrayEquals(Files.readAllBytes(files[0].toPath()), data.getInputStream().readAllBytes());
+                }
+                dataPort.close();
+                assertEquals("b.jpg", in.readUTF());
+                in.readUTF(); in.readInt(); in.readLong();
+                out.writeBoolean(true);
+                assertEquals("the old phone ends the session", -1, in.read());
+            }
+        }
+        await(() -> !pollerAlive());
+        Session session = new SessionDataSource(app).getAllSessions().get(0);
+        assertEquals(1, (int) session.getTransferred_files());
+        assertEquals(1000L, (long) session.getTransferredData());
+        List<T_File> rows = new T_FileDataSource(app).get_T_Files_by_sessionId(session.getId());
+        assertEquals(paths(files[0], files[1]), paths(session.getId()));
+        assertEquals(1, (int) rows.get(0).getIsTransferred());
+        assertEquals(0, (int) rows.get(1).getIsTransferred());
+    }
+
+    /** A file that cannot be written (its chosen folder is on a memory card taken out) is not counted. */
+    @Test
+    public void receiverCountsOnlyTheFilesItWroteAndEndsItsProgress() throws Exception {
+        File ext = Environment.getExternalStorageDirectory();
+        Preferences prefs = new Preferences(app);
+        prefs.setSaveToOriginalPath(false);
+        prefs.setDocumentsFolderPath(ext + "/removed-card/Documents");
+        ReceivingActivity receiver = startReceiver();
+        try (Socket control = new Socket("127.0.0.1", 3232)) {
+            DataInputStream in = new DataInputStream(control.getInputStream());
+            DataOutputStream out = new DataOutputStream(control.getOutputStream());
+            handshake(in, out, 2, 500 + 1000);
+            sendFile(in, out, "r.pdf", "/x/r.pdf", FileTypes.DocumentType, bytes(500, 1));
+            sendFile(in, out, "p.jpg", "/x/p.jpg", FileTypes.ImageType, bytes(1000, 2));
+        }
+        FileReceiver r = ReflectionHelpers.getField(receiver, "fileReceiver");
+        await(() -> !r.t.isAlive() && !r.progThread.isAlive());
+        Session session = new SessionDataSource(app).getAllSessions().get(0);
+        assertEquals(1, (int) session.getTransferred_files());
+        assertEquals(1000L, (long) session.getTransferredData());
+        List<T_File> rows = new T_FileDataSource(app).get_T_Files_by_sessionId(session.getId());
+        assertEquals(0, (int) rows.get(0).getIsTransferred());
+        assertEquals(1, (int) rows.get(1).getIsTransferred());
+        assertArrayEquals(bytes(1000, 2), Files.readAllBytes(new File(prefs.getMediaFolderPath(), "p.jpg").toPath()));
+    }
+
+    @Test
+    public void receiverWhoseControlPortIsTakenShowsWhyAndStops() throws Exception {
+        try (ServerSocket taken = new ServerSocket(3232)) {
+            ReceivingActivity receiver = start(ReceivingActivity.class, new Intent(app, ReceivingActivity.class));
+            FileReceiver r = ReflectionHelpers.getField(receiver, "fileReceiver");
+            await(() -> !r.t.isAlive());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(text(receiver, R.id.waiting_text).startsWith("Data wait failed"));
+            assertNull(r.progThread);
+        }
     }
 }
