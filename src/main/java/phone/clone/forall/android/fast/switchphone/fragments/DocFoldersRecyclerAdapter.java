@@ -68,8 +68,9 @@ public class DocFoldersRecyclerAdapter extends RecyclerView.Adapter<DocFoldersRe
                 getDirectory_icon());
         holder.selected_items.setText(docDirectories.get(position).
                 getSelectedNumberOfFiles()+"");
-        // The listener from an earlier bind is still attached here, so on a reused holder this
-        // setChecked can write into the item previously shown.
+        // The listener from an earlier bind is cleared first, so on a reused holder this
+        // setChecked cannot write into the item previously shown.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(docDirectories.get(position).isDirectorySelected());
 
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -154,7 +154,8 @@ public class FilesImageFrag extends Fragment {
 
             // Counts and the formatted size are read on a pool thread and applied in
             // onPostExecute. A recycled holder can therefore briefly show the previous folder's
-            // values, or be overwritten by a late result from an older bind.
+            // values; a late result from an older bind is dropped once the holder shows another
+            // position.
             AsyncTask<Void,Void,Void> task = new AsyncTask<Void, Void, Void>() {
                 boolean isSelected;
                 int selectedNumberOfFiles;
@@ -182,6 +183,7 @@ public class FilesImageFrag extends Fragment {
                 @Override
                 protected void onPostExecute(Void unused) {
                     super.onPostExecute(unused);
+                    if (holder.getAdapterPosition() != position) return;
 
                     // The listener is detached before setChecked, because setChecked fires it and
                     // would otherwise call setSelected and overwrite a partial selection with all

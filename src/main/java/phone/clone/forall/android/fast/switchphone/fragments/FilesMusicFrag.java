@@ -138,8 +138,8 @@ public class FilesMusicFrag extends Fragment {
                 }
             };
 
-            // The row's counts are fetched off the UI thread, so a quickly recycled holder may
-            // receive results from an earlier position.
+            // The row's counts are fetched off the UI thread; a quickly recycled holder drops
+            // results from an earlier position.
             AsyncTask<Void,Void,Void> task = new AsyncTask<Void, Void, Void>() {
                 boolean isSelected;
                 int selectedNumberOfFiles;
@@ -166,6 +166,7 @@ public class FilesMusicFrag extends Fragment {
                 @Override
                 protected void onPostExecute(Void unused) {
                     super.onPostExecute(unused);
+                    if (holder.getAdapterPosition() != position) return;
 
                     // The listener is cleared first so that restoring the checkbox state does not
                     // write back into the Directory selection.

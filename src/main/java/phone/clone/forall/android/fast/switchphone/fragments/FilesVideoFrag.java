@@ -137,8 +137,8 @@ public class FilesVideoFrag extends Fragment {
                 }
             };
 
-            // Counts and size are computed on a pool thread, so stale values can land on a holder
-            // that has since been rebound.
+            // Counts and size are computed on a pool thread; a result that arrives after the
+            // holder has been rebound to another position is dropped.
             AsyncTask<Void,Void,Void> task = new AsyncTask<Void, Void, Void>() {
                 boolean isSelected;
                 int selectedNumberOfFiles;
@@ -166,6 +166,7 @@ public class FilesVideoFrag extends Fragment {
                 @Override
                 protected void onPostExecute(Void unused) {
                     super.onPostExecute(unused);
+                    if (holder.getAdapterPosition() != position) return;
 
                     // Detaching the listener keeps setChecked from calling setSelected and wiping
                     // a partial selection.

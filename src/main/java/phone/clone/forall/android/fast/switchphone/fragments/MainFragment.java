@@ -33,6 +33,7 @@ import java.util.List;
 
 import phone.clone.forall.android.fast.switchphone.R;
 import phone.clone.forall.android.fast.switchphone.activities.SelectionActivity;
+import phone.clone.forall.android.fast.switchphone.listeners.ListReadyListener;
 import phone.clone.forall.android.fast.switchphone.models.MainCategory;
 import phone.clone.forall.android.fast.switchphone.models.SelectedFiles;
 import phone.clone.forall.android.fast.switchphone.utils.BroadcastActions;
@@ -64,6 +65,7 @@ public class MainFragment extends Fragment {
     RelativeLayout main_Rlayout;
     SelectionActivity selectionActivity;
     CheckBox selectAll;
+    ListReadyListener readyListener;
     BroadcastReceiver listReadyListener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -139,7 +141,7 @@ public class MainFragment extends Fragment {
 
     /**
      * Registers the receiver, the per-category ready listener and the initial size text. Each call
-     * registers them again.
+     * registers them again; onDestroyView unregisters them.
      */
     public void setFragmentData() {
 
@@ -147,7 +149,7 @@ public class MainFragment extends Fragment {
         btn_send.setClickable(true);
 
         // refresh the matching category row once its list is ready
-        SelectedFiles.addReadyListener(categoryName -> {
+        readyListener = categoryName -> {
 
 
             int positionIdx = 0;
@@ -162,7 +164,8 @@ public class MainFragment extends Fragment {
 
             }
 
-        });
+        };
+        SelectedFiles.addReadyListener(readyListener);
 
         LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(listReadyListener,
@@ -284,6 +287,13 @@ public class MainFragment extends Fragment {
         super.onResume();
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(listReadyListener);
+        SelectedFiles.removeReadyListener(readyListener);
     }
 
     @SuppressLint("SetTextI18n")

@@ -62,11 +62,12 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
     @Override
     public void onBindViewHolder(@NonNull MainRecyclerAdapter.MyViewHolder holder,
                                  final int position) {
-        // Rows are recycled, so visibility and colour are reset first to clear the "Not available"
-        // look a previous category may have left on this holder.
+        // Rows are recycled, so visibility and colours are reset first to clear the "Not
+        // available" look a previous category may have left on this holder.
         holder.checkBox.setVisibility(View.VISIBLE);
 
         holder.colorSelectionLinearLayout.setBackgroundColor(Color.TRANSPARENT);
+        holder.items_selc.setTextColor(Color.parseColor("#616161"));
 
         // Set item views based on your views and data model
         holder.itemName.setText(categories.get(position).getCategoryName());
@@ -151,8 +152,10 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
 
 
             // This post is queued after the one that hides the text, so the row text becomes
-            // visible only once the values are set.
+            // visible only once the values are set. Posts of a bind whose holder has since been
+            // rebound to another position are dropped.
             new Handler(Looper.getMainLooper()).post(() -> {
+                if (holder.getAdapterPosition() != position) return;
 
                 // The listener is removed before setChecked so that restoring state during bind
                 // does not run the toggle logic and write the selection back.
@@ -340,6 +343,7 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
             // Posted after the bind post, so an empty, ready category is repainted red with a
             // hidden checkbox and "Not available", overriding the text set above.
             new Handler(Looper.getMainLooper()).post(() -> {
+                if (holder.getAdapterPosition() != position) return;
                 if (categoryName[0].equals(Consts.contacts)) {
                     if (SelectionActivity.contactsFiles.isReady()) {
 

@@ -102,6 +102,12 @@ public class Musics extends Fragment {
         ((SelectionActivity) getActivity()).createFrag(new FilesMusicFrag());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title, size, length;
         public CheckBox musicCheckbox;

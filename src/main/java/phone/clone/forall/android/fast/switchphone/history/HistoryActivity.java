@@ -53,6 +53,7 @@ public class HistoryActivity extends BaseActivity {
     SessionDataSource sessionDataSource;
     List<Session> sessionList;
     Dialog dialog;
+    Handler handler;
 
 
     FirebaseAnalytics firebaseAnalytics;
@@ -100,10 +101,11 @@ public class HistoryActivity extends BaseActivity {
             }
             sessionList.add(session);
             // The installation notice is posted 1500 ms later so the dialog opens after the screen
-            // has been built. It only appears together with "isDone".
+            // has been built; onDestroy drops it if the screen goes first. It only appears
+            // together with "isDone".
             if (isApprecieved)
             {
-                Handler handler = new Handler();
+                handler = new Handler();
                 handler.postDelayed(() -> appInstallationMessage(), 1500);
             }
         }
@@ -428,6 +430,12 @@ public class HistoryActivity extends BaseActivity {
             dialog = dialogBuilder.create();
             successButton.setOnClickListener(view -> dialog.dismiss());
             dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     /**

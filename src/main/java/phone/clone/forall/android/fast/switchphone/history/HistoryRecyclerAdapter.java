@@ -227,10 +227,12 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
     /**
      * Picks the thumbnail for a file row. Images and videos load from their own path, and audio
-     * uses a fixed icon. For other types the icon set by the layout is left as is.
+     * uses a fixed icon. The row's earlier image or pending load is cleared first, so other types
+     * show the placeholder.
      */
     private void setIcon(ItemViewHolder viewHolder,T_File t_file)
     {
+        Glide.with(context).clear(viewHolder.itemIcon);
         if (t_file.getFileType()==FileTypes.ImageType.ordinal() || t_file.getFileType()==FileTypes.VideoType.ordinal())
         {
             try {

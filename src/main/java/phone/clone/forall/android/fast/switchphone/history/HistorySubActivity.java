@@ -270,11 +270,12 @@ public class HistorySubActivity extends AppCompatActivity {
 
         /**
          * Images and videos load their own file as a thumbnail; audio gets a fixed icon; APKs show
-         * their embedded icon and label; other types keep the layout's default image.
+         * their embedded icon and label; the row's earlier image or pending load is cleared first,
+         * so other types show the placeholder.
          */
         private void setIcon(ItemViewHolder itemViewHolder, T_File t_f) {
 
-
+            Glide.with(HistorySubActivity.this).clear(itemViewHolder.itemIcon);
             if (t_f.getFileType() == FileTypes.ImageType.ordinal() || t_f.getFileType() == FileTypes.VideoType.ordinal()) {
                 try {
                     Glide.with(HistorySubActivity.this)

@@ -44,12 +44,15 @@ public class SelectedFiles {
 
     /**
      * Static, so every registered listener hears about every list; use listName to tell them
-     * apart. Listeners are never removed.
+     * apart. Listeners stay until removed.
      */
     static List<ListReadyListener> listener_list=new ArrayList<>();
 
     public static void addReadyListener(ListReadyListener readyListener){
         listener_list.add(readyListener);
+    }
+    public static void removeReadyListener(ListReadyListener readyListener){
+        listener_list.remove(readyListener);
     }
     void notifyReadyListeners(){
         for (ListReadyListener readyListener:listener_list) {

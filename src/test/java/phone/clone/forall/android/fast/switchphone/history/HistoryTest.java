@@ -2,6 +2,7 @@ package phone.clone.forall.android.fast.switchphone.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,5 +153,15 @@ public class HistoryTest {
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Leaving the last-session screen before its app-installation note is due shows no note. */
+    @Test
+    public void theAppNoteIsDroppedWhenTheScreenIsLeftFirst() {
+        sessions.addSession(new Session("Old phone", "New phone", "2024-04-01", 1, 1, 10L, 10L, Session.SessionType.RECEIVING_SESSION));
+        Intent lastSession = new Intent(app, HistoryActivity.class).putExtra("isDone", true).putExtra("isapprecieved", true);
+        Robolectric.buildActivity(HistoryActivity.class, lastSession).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

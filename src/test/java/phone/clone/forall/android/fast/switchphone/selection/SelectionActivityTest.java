@@ -1,6 +1,7 @@
 package phone.clone.forall.android.fast.switchphone.selection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -34,10 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,6 +52,8 @@ import java.util.function.BooleanSupplier;
 import phone.clone.forall.android.fast.switchphone.R;
 import phone.clone.forall.android.fast.switchphone.activities.SelectionActivity;
 import phone.clone.forall.android.fast.switchphone.activities.SendingActivity;
+import phone.clone.forall.android.fast.switchphone.models.Directory;
+import phone.clone.forall.android.fast.switchphone.models.SelectedFiles;
 import phone.clone.forall.android.fast.switchphone.prefferences.Preferences;
 import phone.clone.forall.android.fast.switchphone.utils.Consts;
 
@@ -293,5 +299,93 @@ public class SelectionActivityTest {
     static void waitForTotal(View root, SelectionActivity activity, long total) throws InterruptedException {
         waitFor("total " + total, () -> text(root, R.id.detail_text).startsWith(
                 "Total Data Selected is " + size(activity, total) + "\n"));
+    }
+
+    /**
+     * Rows scrolled out are reused for other folders: a reused row shows, and its box ticks, only
+     * the folder it now names, also when the loads of earlier rows finish last.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h300dp")
+    public void reusedFolderRowsShowAndTickTheirOwnFolder() throws Exception {
+        String[][] kinds = {{"images", "DCIM/F", ".jpg", Consts.pictures}, {"video", "Movies/F", ".mp4", Consts.videos},
+                {"audio", "Music/F", ".mp3", Consts.audios}};
+        for (String[] kind : kinds) {
+            List<String> paths = new ArrayList<>();
+            for (int f = 1; f <= 8; f++) for (int i = 0; i < f; i++) paths.add(file(kind[1] + f + "/" + i + kind[2], 1).getPath());
+            MediaProvider.rows.put(kind[0], paths);
+        }
+        for (String kind : new String[]{"a.xls", "b.doc", "c.txt", "d.pdf", "e.ppt", "f.zip"}) file("Documents/" + kind, 1);
+        SelectionActivity activity = start();
+        View root = activity.getWindow().getDecorView();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        for (String[] kind : kinds) {
+            openCategory(root, kind[3]);
+            if (kind[3].equals(Consts.pictures)) held.remove(0).run(); // this grid's adapter is built on a task
+            waitFor(kind[3] + " folders", () -> !held.isEmpty());
+            RecyclerView grid = root.findViewById(R.id.file_recycler);
+            grid.scrollBy(0, 2000);
+            // The loads of the rows bound first finish last.
+            for (int i = held.size() - 1; i >= 0; i--) held.get(i).run();
+            held.clear();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                String name = text(grid.getChildAt(i), R.id.lr_tvFileName);
+                assertEquals(kind[3] + " " + name, name.substring(1) + "/" + name.substring(1), text(grid.getChildAt(i), R.id.selected_number));
+            }
+            View last = grid.getChildAt(grid.getChildCount() - 1);
+            last.findViewById(R.id.lr_cbCheck).performClick();
+            for (Directory dir : selectedFiles(kind[3]).getDirectoryList()) {
+                boolean shown = dir.getDirectoryName().equals(text(last, R.id.lr_tvFileName));
+                assertEquals(dir.getDirectoryName(), shown ? 0 : dir.getTotalNumberOfFile(), dir.getSelectedNumberOfFiles());
+            }
+            root.findViewById(R.id.done_text).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        // Documents: an unticked kind stays unticked while its row is reused for the others.
+        openCategory(root, Consts.documents);
+        RecyclerView docs = root.findViewById(R.id.main_recycler);
+        rowNamed(root, R.id.main_recycler, R.id.item_name, "Excel Files").findViewById(R.id.selection_checkbox).performClick();
+        docs.scrollBy(0, 2000);
+        docs.scrollBy(0, -2000);
+        for (Directory dir : SelectionActivity.docFiles.getDirectoryList()) {
+            assertEquals(dir.getDirectoryName(), dir.getDirectoryName().equals("Excel Files") ? 0 : 1, dir.getSelectedNumberOfFiles());
+        }
+        assertTrue(!((CheckBox) rowNamed(root, R.id.main_recycler, R.id.item_name, "Excel Files").findViewById(R.id.selection_checkbox)).isChecked());
+    }
+
+    /** Scrolls the category list to the named row and taps it. */
+    static void openCategory(View root, String name) throws InterruptedException {
+        RecyclerView main = root.findViewById(R.id.main_recycler);
+        main.scrollToPosition(List.of(Consts.pictures, Consts.videos, Consts.audios, Consts.documents).indexOf(name));
+        waitFor(name + " row", () -> rowNamed(root, R.id.main_recycler, R.id.item_name, name) != null);
+        rowNamed(root, R.id.main_recycler, R.id.item_name, name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static SelectedFiles selectedFiles(String category) {
+        return category.equals(Consts.pictures) ? SelectionActivity.imageFiles
+                : category.equals(Consts.videos) ? SelectionActivity.videoFiles : SelectionActivity.audioFiles;
+    }
+
+    /** The category list that a folder screen replaces is let go, not kept listening. */
+    @Test
+    public void aReplacedCategoryListIsReleased() throws Exception {
+        MediaProvider.rows.put("images", List.of(file("DCIM/Camera/a.jpg", 10).getPath()));
+        SelectionActivity activity = start();
+        View root = activity.getWindow().getDecorView();
+        WeakReference<Fragment> first = new WeakReference<>(activity.getSupportFragmentManager().findFragmentById(R.id.my_placeholder));
+        rowNamed(root, R.id.main_recycler, R.id.item_name, Consts.pictures).performClick();
+        waitFor("folders", () -> rowNamed(root, R.id.file_recycler, R.id.lr_tvFileName, "Camera") != null);
+        root.findViewById(R.id.done_text).performClick();
+        waitFor("categories", () -> rowNamed(root, R.id.main_recycler, R.id.item_name, Consts.pictures) != null);
+        for (int i = 0; i < 20 && first.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(first.get());
     }
 }

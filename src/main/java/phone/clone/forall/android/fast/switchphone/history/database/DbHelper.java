@@ -21,9 +21,8 @@ public class DbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         sqLiteDatabase.execSQL(SessionTable.SQL_CREATE);
-        // Files link to sessions through s_id; the foreign key points back at this table, so it
-        // enforces nothing against session_table.
-        sqLiteDatabase.execSQL("CREATE TABLE transferring_file_table(record_id INTEGER PRIMARY KEY,f_path TEXT,is_transferred TEXT,f_type INTEGER,s_id INTEGER, FOREIGN KEY(s_id) REFERENCES transferring_file_table(s_id));");
+        // Files link to sessions through s_id, the foreign key to session_table.
+        sqLiteDatabase.execSQL("CREATE TABLE transferring_file_table(record_id INTEGER PRIMARY KEY,f_path TEXT,is_transferred TEXT,f_type INTEGER,s_id INTEGER, FOREIGN KEY(s_id) REFERENCES session_table(s_id));");
     }
 
     @Override

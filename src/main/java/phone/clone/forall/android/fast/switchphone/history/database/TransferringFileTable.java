@@ -26,7 +26,7 @@ public class TransferringFileTable {
             COLUMN_FILE_PATH + " TEXT," +
             COLUMN_IS_TRANSFERRED + " TEXT," +
             COLUMN_FILE_TYPE + " INTEGER," +
-            COLUMN_FK_SESSION_ID + " INTEGER, FOREIGN KEY(" + COLUMN_FK_SESSION_ID + ") REFERENCES " + TABLE_TRANSFERRING_FILE + "(" + COLUMN_FK_SESSION_ID + ")" +
+            COLUMN_FK_SESSION_ID + " INTEGER, FOREIGN KEY(" + COLUMN_FK_SESSION_ID + ") REFERENCES " + SessionTable.TABLE_SESSION + "(" + SessionTable.COLUMN_ID + ")" +
             ");";
 
     /**
