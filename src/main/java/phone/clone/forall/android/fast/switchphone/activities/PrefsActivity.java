@@ -15,11 +15,11 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdListener;
@@ -39,7 +39,7 @@ import phone.clone.forall.android.fast.switchphone.utils.Consts;
 public class PrefsActivity extends BaseActivity {
   TextView applicationsPath_et, documentsPath_et, mediaPath_et;
   Preferences prefs;
-  Switch switchButton;
+  SwitchCompat switchButton;
   LinearLayout ll_foldersPaths;
   LinearLayout infoText;
 
@@ -53,7 +53,7 @@ public class PrefsActivity extends BaseActivity {
     this.documentsPath_et = (TextView) findViewById(R.id.docs_path_et);
     this.prefs = new Preferences(getApplicationContext());
 
-    switchButton = (Switch) findViewById(R.id.switch_path);
+    switchButton = (SwitchCompat) findViewById(R.id.switch_path);
     ll_foldersPaths = (LinearLayout) findViewById(R.id.folder_paths);
     infoText = (LinearLayout) findViewById(R.id.info_text);
 
@@ -131,9 +131,8 @@ public class PrefsActivity extends BaseActivity {
         break;
 
       case R.id.docs_edit_button:
-        if (prefs.getShowAds()) {
-          // If the interstitial is not yet loaded nothing appears on this tap; the chooser only
-          // opens once an ad is later shown and closed.
+        if (prefs.getShowAds() && interstitialAd.isLoaded()) {
+          // With no interstitial loaded the chooser opens directly below, as for the media button.
           if (interstitialAd.isLoaded()) {
             interstitialAd.show();
           }

@@ -41,6 +41,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -225,7 +226,8 @@ public class QRGenerator extends BaseActivity {
 
     public void CreateNewWifiApNetwork() {
 
-        key = "PhoneCloner";
+        // a new random password for each hotspot (16 hex digits), carried to the receiver by the QR
+        key = String.format("%016x", new SecureRandom().nextLong());
         ussid = "CloneLink" + (int) ((Math.random() * (999)) + 100);
         WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
@@ -368,6 +370,7 @@ public class QRGenerator extends BaseActivity {
             Log.d("IPTrack", "hotspot disable called");
             hotspotCreator.disable();
             hotspotCreator.finalize();
+            if (socket != null) socket.close();
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable throwable) {

@@ -59,6 +59,13 @@ public class QRReader extends BaseActivity {
                         Log.d("IPTrack", "new server socket error");
                         e.printStackTrace();
                     }
+                    try {
+                        // 3232 is taken: any free port will do, as the sender reads it from the NSD service
+                        if (serverSocket == null) serverSocket = new ServerSocket(0);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     // the sender connects to the advertised port + 1
                     int port = serverSocket.getLocalPort() - 1;
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -109,7 +109,8 @@ public class RecievingActivity extends BaseActivity {
     per = per * 100;
     int pt = (int) per;
     progressBar.setProgress(pt);
-    waitingText.setText(pt + "%");
+    // The percentage has its own line, so the status messages above stay on screen.
+    ((TextView) findViewById(R.id.progress_percentage)).setText(pt + "%");
   }
 
   @Override

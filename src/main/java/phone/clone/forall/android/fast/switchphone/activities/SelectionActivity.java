@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.futuredrama.jomaceld.circularpblib.CircularProgressBarView;
@@ -166,11 +167,11 @@ public class SelectionActivity extends BaseActivity {
 
 
     /**
-     * Each press adds to allList again without clearing it first; only the nothing-selected path
-     * clears it.
+     * Each press builds allList anew, so a file is queued once however often Send is pressed.
      */
     public void mergeAllLists() {
 
+        allList.clear();
         allList.addAll(imageFiles.getFilesList());
         allList.addAll(videoFiles.getFilesList());
         allList.addAll(audioFiles.getFilesList());
@@ -360,8 +361,9 @@ public class SelectionActivity extends BaseActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(SelectionActivity.this);
         builder.setView(progressDialog);
-        // This local dialog hides the field, so onDestroy does not dismiss this one.
+        // The buttons close this dialog; the field keeps it too, so onDestroy dismisses it.
         AlertDialog dialog = builder.create();
+        this.dialog = dialog;
         cpb.setProgressWithAnimation(progress);
         data_text.setText(selectedData);
 
@@ -395,7 +397,7 @@ public class SelectionActivity extends BaseActivity {
             public void run() {
 
                 // Each share is a category size divided by this total. For example, 300 of 1200
-                // bytes gives 0.25. A total of 0 makes every share NaN.
+                // bytes gives 0.25. A total of 0 (nothing selected) leaves every share at 0.
                 long total = getTotalSelectedSize();
 
                 long imageSize = imageFiles.getSize();
@@ -415,6 +417,7 @@ public class SelectionActivity extends BaseActivity {
                 progress[4] = ((float) audioSize / (float) total);
                 progress[5] = ((float) imageSize / (float) total);
                 progress[6] = ((float) appSize / (float) total);
+                if (total == 0) Arrays.fill(progress, 0);
 
 
                 // The dialog and view changes must run on the main thread; total is final in

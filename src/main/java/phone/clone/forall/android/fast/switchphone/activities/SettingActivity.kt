@@ -390,22 +390,24 @@ https://play.google.com/store/apps/details?id=${getPackageName()}
                     val type = split[0]
                     if ("primary".equals(type, ignoreCase = true)) {
                         // Only the primary volume is handled here. Other volumes fall through to
-                        // the final null.
-                        return Environment.getExternalStorageDirectory().toString() + "/" + split[1]
+                        // the final null. The storage top ("primary:") gives the storage root.
+                        return Environment.getExternalStorageDirectory().toString() + "/" + docId.substringAfter(":")
                     }
                 } else if (isDownloadsDocument(uri)) {
+                    // Newer providers give ids that are not numbers, such as "msf:12"; those have
+                    // no public download row, so null comes back.
                     val id = DocumentsContract.getDocumentId(uri)
                     val contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"),
-                        java.lang.Long.valueOf(id)
+                        id.toLongOrNull() ?: return null
                     )
                     return getDataColumn(context, contentUri, null, null)
                 } else if (isMediaDocument(uri)) {
                     val docId = DocumentsContract.getDocumentId(uri)
                     val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     val type = split[0]
-                    // Media types other than image, video or audio leave this null, and
-                    // getDataColumn then throws on uri!!.
+                    // Media types other than image, video or audio leave this null, and then
+                    // null is returned.
                     var contentUri: Uri? = null
                     if ("image" == type) {
                         contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -418,7 +420,7 @@ https://play.google.com/store/apps/details?id=${getPackageName()}
                     val selectionArgs = arrayOf(
                         split[1]
                     )
-                    return getDataColumn(context, contentUri, selection, selectionArgs)
+                    return getDataColumn(context, contentUri ?: return null, selection, selectionArgs)
                 }
             } else if ("content".equals(uri.scheme, ignoreCase = true)) {
                 // For Google Photos URIs the last path segment is returned directly instead of

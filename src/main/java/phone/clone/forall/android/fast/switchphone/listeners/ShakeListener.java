@@ -86,6 +86,8 @@ public class ShakeListener implements SensorEventListener {
                         mediaPlayer.reset();
                         afd = mContext.getAssets().openFd("reloadsound.mp3");
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        // The player keeps its own copy of the descriptor.
+                        afd.close();
 
                         mediaPlayer.prepare();
 

@@ -38,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.net.BindException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -182,5 +184,26 @@ public class QRReaderTest {
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         QRGeneratorTest.await(condition);
+    }
+
+    @Test
+    public void withPort3232TakenPairsOnTheAnnouncedPort() throws Exception {
+        ServerSocket held = null; // e.g. a transfer still listening there
+        try {
+            held = new ServerSocket(3232);
+        } catch (BindException alreadyTaken) { // by another process
+        }
+        try (ServerSocket taken = held) {
+            scanned(SSID + ",pass1234word,77");
+            ShadowConnectivityManager cm = shadowOf(reader.getSystemService(ConnectivityManager.class));
+            await(() -> !cm.getNetworkCallbacks().isEmpty());
+            joined(cm);
+            TextView status = reader.findViewById(R.id.connection_text);
+            await(() -> status.getText().toString().startsWith("Connection Successful"));
+            try (Socket sender = new Socket("127.0.0.1", announcedPort() + 1)) {
+                new DataOutputStream(sender.getOutputStream()).writeBoolean(true);
+                assertTrue(new DataInputStream(sender.getInputStream()).readBoolean());
+            }
+        }
     }
 }

@@ -294,4 +294,18 @@ public class SelectionActivityTest {
         waitFor("total " + total, () -> text(root, R.id.detail_text).startsWith(
                 "Total Data Selected is " + size(activity, total) + "\n"));
     }
+
+    @Test
+    public void sendingAgainQueuesEachFileOnce() throws Exception {
+        SelectionActivity activity = start(); // offers this app's own apk
+        View send = activity.findViewById(R.id.proceed_button1);
+        int[] queued = new int[2];
+        for (int i = 0; i < 2; i++) { // send, come back from the sending screen, send again
+            send.performClick();
+            waitFor("SendingActivity", () -> shadowOf(activity).getNextStartedActivity() != null);
+            queued[i] = SelectionActivity.allList.size();
+        }
+        assertTrue(queued[0] > 0);
+        assertEquals(queued[0], queued[1]);
+    }
 }

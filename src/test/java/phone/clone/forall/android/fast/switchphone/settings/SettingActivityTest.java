@@ -2,14 +2,22 @@ package phone.clone.forall.android.fast.switchphone.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,9 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import phone.clone.forall.android.fast.switchphone.R;
+import phone.clone.forall.android.fast.switchphone.activities.PrefsActivity;
 import phone.clone.forall.android.fast.switchphone.activities.SettingActivity;
 import phone.clone.forall.android.fast.switchphone.prefferences.Preferences;
 
@@ -100,5 +111,31 @@ public class SettingActivityTest {
         Preferences prefs = new Preferences(activity);
         assertEquals("/storage/emulated/0/", prefs.getMediaFolderPath());
         assertEquals("/storage/1A2B-3C4D/Music", prefs.getDocumentsFolderPath());
+    }
+
+    @Test
+    public void pathFromUri_anUnnumberedDownloadGivesNull_theStorageTopGivesItsPath() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        String downloads = "com.android.providers.downloads.documents", storage = "com.android.externalstorage.documents";
+        for (String authority : new String[]{downloads, storage}) { // the device's document providers
+            ProviderInfo provider = new ProviderInfo();
+            provider.packageName = app.getPackageName();
+            provider.name = provider.authority = authority;
+            pm.addOrUpdateProvider(provider);
+            pm.addIntentFilterForProvider(new ComponentName(provider.packageName, authority), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        }
+        assertNull(SettingActivity.Companion.getPathFromUri(app, DocumentsContract.buildDocumentUri(downloads, "msf:12")));
+        assertEquals(Environment.getExternalStorageDirectory() + "/",
+                SettingActivity.Companion.getPathFromUri(app, DocumentsContract.buildDocumentUri(storage, "primary:")));
+    }
+
+    @Test
+    public void olderSettingsScreen_documentsButtonOpensTheChooserWithNoAdLoaded() {
+        PrefsActivity activity = Robolectric.buildActivity(PrefsActivity.class).setup().get();
+        activity.findViewById(R.id.docs_edit_button).performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(chooser != null && chooser.isShowing());
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), shadowOf(chooser).getTitle().toString());
     }
 }
