@@ -38,7 +38,7 @@ import phone.clone.forall.android.fast.switchphone.history.database.T_File;
 import phone.clone.forall.android.fast.switchphone.history.database.T_FileDataSource;
 import phone.clone.forall.android.fast.switchphone.utils.FileTypes;
 
-/** J10: the history screens over sessions stored the way FileSender / FileReceiver store them. */
+/** The history screens over sessions stored the way FileSender / FileReceiver store them. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -50,7 +50,7 @@ import phone.clone.forall.android.fast.switchphone.hotspot_stuff.HotspotCreator;
 import phone.clone.forall.android.fast.switchphone.nsd_stuff.NsdDiscovery;
 import phone.clone.forall.android.fast.switchphone.utils.Consts;
 
-/** J4: the old phone's pairing screen; the test plays the new phone (NSD answers and its listener on loopback). */
+/** The old phone's pairing screen; the test plays the new phone (NSD answers and its listener on loopback). */
 @RunWith(RobolectricTestRunner.class)
 public class QRGeneratorTest {
     private static final String TYPE = "_http._tcp.";

@@ -53,7 +53,7 @@ import phone.clone.forall.android.fast.switchphone.activities.ReceivingActivity;
 import phone.clone.forall.android.fast.switchphone.activities.Scanner;
 import phone.clone.forall.android.fast.switchphone.utils.WifiConnection;
 
-/** J5: the new phone's pairing screen; the test plays the scanner's result, the network and the sender. */
+/** The new phone's pairing screen; the test plays the scanner's result, the network and the sender. */
 @RunWith(RobolectricTestRunner.class)
 public class QRReaderTest {
     private static final String SSID = "AndroidShare_4321";

@@ -58,7 +58,7 @@ import phone.clone.forall.android.fast.switchphone.prefferences.Preferences;
 import phone.clone.forall.android.fast.switchphone.utils.Consts;
 
 /**
- * Job J6: the sender picks what to send, on device content the test provides (MediaStore rows,
+ * The sender picks what to send, on device content the test provides (MediaStore rows,
  * documents on external storage, contacts, a calendar event, an installed app).
  */
 @RunWith(RobolectricTestRunner.class)

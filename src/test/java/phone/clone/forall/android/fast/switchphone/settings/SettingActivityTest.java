@@ -38,7 +38,7 @@ import phone.clone.forall.android.fast.switchphone.activities.PrefsActivity;
 import phone.clone.forall.android.fast.switchphone.activities.SettingActivity;
 import phone.clone.forall.android.fast.switchphone.prefferences.Preferences;
 
-/** J11: the settings screen; the test plays the system folder picker. */
+/** The settings screen; the test plays the system folder picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private static final String TREE = "content://com.android.externalstorage.documents/tree/";

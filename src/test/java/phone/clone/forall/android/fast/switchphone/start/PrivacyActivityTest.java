@@ -33,7 +33,7 @@ import phone.clone.forall.android.fast.switchphone.activities.PrivacyActivity;
 import phone.clone.forall.android.fast.switchphone.activities.Splash;
 import phone.clone.forall.android.fast.switchphone.utils.Consts;
 
-/** J1: the consent gate on SDK 35; the test plays the user on the system settings screens. */
+/** The consent gate on SDK 35; the test plays the user on the system settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyActivityTest {
     private static final String[] RUNTIME = {Consts.permReadImages, Consts.permReadVideo, Consts.permReadAudio,

@@ -40,7 +40,7 @@ import phone.clone.forall.android.fast.switchphone.activities.SettingActivity;
 import phone.clone.forall.android.fast.switchphone.history.HistoryActivity;
 import phone.clone.forall.android.fast.switchphone.prefferences.Preferences;
 
-/** J3 and J12: the role choice, its alerts, chooser, buttons and rate panel, after the real Play update check. */
+/** The role choice, its alerts, chooser, buttons and rate panel, after the real Play update check. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleSelectionActivityTest {
 
@@ -75,7 +75,7 @@ public class RoleSelectionActivityTest {
         ActivityController<RoleSelectionActivity> controller = Robolectric.buildActivity(RoleSelectionActivity.class).setup();
         RoleSelectionActivity activity = controller.get();
         ShadowActivity screen = shadowOf(activity);
-        // J12: the real library asked for update info; with no Play Store the task fails and nothing happens.
+        // The real library asked for update info; with no Play Store the task fails and nothing happens.
         Task<AppUpdateInfo> info = activity.inAppUpdateManager.getAppUpdateInfo();
         for (int i = 0; i < 100 && !info.isComplete(); i++) {
             idle();

@@ -19,7 +19,7 @@ import java.time.Duration;
 import phone.clone.forall.android.fast.switchphone.activities.RoleSelectionActivity;
 import phone.clone.forall.android.fast.switchphone.activities.Splash;
 
-/** J2: the splash holds Back and opens the role choice after its 8 s delay. */
+/** The splash holds Back and opens the role choice after its 8 s delay. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

@@ -67,7 +67,7 @@ import phone.clone.forall.android.fast.switchphone.selection.SelectionActivityTe
 import phone.clone.forall.android.fast.switchphone.utils.Consts;
 import phone.clone.forall.android.fast.switchphone.utils.FileTypes;
 
-/** J7 + J8 (+ J9): two phones in one process, talking over loopback on ports 3232 and 3030. */
+/** Sending, receiving and the done screen: two phones in one process, talking over loopback on ports 3232 and 3030. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class TransferTest {
@@ -166,7 +166,7 @@ public class TransferTest {
 
     /**
      * With "save to original folders" on, the test plays the old phone over the wire (FileSender's
-     * order of writes), since one JVM has one file system. Then J9: Done leads to the last session.
+     * order of writes), since one JVM has one file system. Then Done leads to the last session.
      */
     @Test
     public void receiverKeepsOriginalFoldersThenDoneShowsLastSession() throws Exception {
@@ -197,7 +197,7 @@ public class TransferTest {
             assertArrayEquals(bytes(500 * (i + 1), i), Files.readAllBytes(((File) files[i][3]).toPath()));
         }
 
-        // J9: Back returns to role choice; the button opens the last session with the app note.
+        // Back returns to role choice; the button opens the last session with the app note.
         DoneActivity done = start(DoneActivity.class, doneIntent);
         done.onBackPressed();
         assertEquals(RoleSelectionActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
