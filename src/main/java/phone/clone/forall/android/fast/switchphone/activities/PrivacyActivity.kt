@@ -36,7 +36,7 @@ class PrivacyActivity : BaseActivity() {
      * which registerForActivityResult requires. It is launched only from permissionError, which
      * opens the app's system details page.
      */
-    private val settingIntent: ActivityResultLauncher<Intent> =
+    private val settingsLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
@@ -208,33 +208,33 @@ class PrivacyActivity : BaseActivity() {
 
     fun permissionError() {
         // Non-cancelable dialog. Its only button opens the app details settings page through
-        // settingIntent.
-        var alertDialogBuilder = android.app.AlertDialog.Builder(this@PrivacyActivity).create()
-        alertDialogBuilder.setTitle("Permission Error!")
-        alertDialogBuilder.setMessage("Not All the permissions are granted please grant all the permission to access all the features of this app.")
-        alertDialogBuilder.setButton(
+        // settingsLauncher.
+        var alertDialog = android.app.AlertDialog.Builder(this@PrivacyActivity).create()
+        alertDialog.setTitle("Permission Error!")
+        alertDialog.setMessage("Not All the permissions are granted please grant all the permission to access all the features of this app.")
+        alertDialog.setButton(
             android.app.AlertDialog.BUTTON_NEUTRAL,
             "OK"
         ) { dialog, which ->
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             val uri = Uri.fromParts("package", packageName, null)
             intent.data = uri
-            settingIntent.launch(intent)
+            settingsLauncher.launch(intent)
             dialog.cancel()
             dialog.dismiss()
         }
 
-        alertDialogBuilder.show()
+        alertDialog.show()
         // These are applied after show(), so they govern the already visible dialog.
-        alertDialogBuilder.setCancelable(false)
-        alertDialogBuilder.setCanceledOnTouchOutside(false)
+        alertDialog.setCancelable(false)
+        alertDialog.setCanceledOnTouchOutside(false)
     }
 
     fun permissionDialogabove10() {
-        var alertDialogBuilder = android.app.AlertDialog.Builder(this@PrivacyActivity).create()
-        alertDialogBuilder.setTitle("Media Access Permission Alert")
-        alertDialogBuilder.setMessage("Media Access permission is needed to get all files present in phone." + " To grant this permission click below ok button.\n\n" + "After clicking you were redirect to the manage access permission page, on that page grant manage access storage permission.")
-        alertDialogBuilder.setButton(
+        var alertDialog = android.app.AlertDialog.Builder(this@PrivacyActivity).create()
+        alertDialog.setTitle("Media Access Permission Alert")
+        alertDialog.setMessage("Media Access permission is needed to get all files present in phone." + " To grant this permission click below ok button.\n\n" + "After clicking you were redirect to the manage access permission page, on that page grant manage access storage permission.")
+        alertDialog.setButton(
             android.app.AlertDialog.BUTTON_NEUTRAL,
             "OK"
         ) { dialog, which ->
@@ -256,9 +256,9 @@ class PrivacyActivity : BaseActivity() {
             }
         }
 
-        alertDialogBuilder.show()
-        alertDialogBuilder.setCancelable(false)
-        alertDialogBuilder.setCanceledOnTouchOutside(false)
+        alertDialog.show()
+        alertDialog.setCancelable(false)
+        alertDialog.setCanceledOnTouchOutside(false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -400,10 +400,10 @@ class PrivacyActivity : BaseActivity() {
     }
 
     fun createWriteSettingDialog() {
-        var alertValueUpdatedDialogBuilder = android.app.AlertDialog.Builder(this).create()
-        alertValueUpdatedDialogBuilder.setTitle("Write Setting Alert")
-        alertValueUpdatedDialogBuilder.setMessage("This permission is Write Access Permission is useful in order to generate Hotspot." + " \n\nThis app uses Wifi-Hotspot to transfer the data from Old Phone to New Phone.")
-        alertValueUpdatedDialogBuilder.setButton(
+        var alertDialog = android.app.AlertDialog.Builder(this).create()
+        alertDialog.setTitle("Write Setting Alert")
+        alertDialog.setMessage("This permission is Write Access Permission is useful in order to generate Hotspot." + " \n\nThis app uses Wifi-Hotspot to transfer the data from Old Phone to New Phone.")
+        alertDialog.setButton(
             android.app.AlertDialog.BUTTON_NEUTRAL,
             "OK"
         ) { dialog, which ->
@@ -418,8 +418,8 @@ class PrivacyActivity : BaseActivity() {
                 setWriteSettings()
             }
         }
-        alertValueUpdatedDialogBuilder.show()
-        alertValueUpdatedDialogBuilder.setCancelable(false)
-        alertValueUpdatedDialogBuilder.setCanceledOnTouchOutside(false)
+        alertDialog.show()
+        alertDialog.setCancelable(false)
+        alertDialog.setCanceledOnTouchOutside(false)
     }
 }

@@ -163,12 +163,12 @@ class RoleSelectionActivity : BaseActivity() {
     fun init() {
         setFirebaseAnalytics(FirebaseAnalytics.getInstance(this))
 
-        btn_old = findViewById<View>(R.id.btn_old) as Button
-        btn_new = findViewById<View>(R.id.btn_new) as Button
-        old_phone_iv = findViewById<View>(R.id.old_phone_iv) as ImageView
-        new_phone_iv = findViewById<View>(R.id.new_phone_iv) as ImageView
-        historysButton = findViewById<View>(R.id.history_button) as ImageView
-        settingsButton = findViewById<View>(R.id.settings_button) as ImageView
+        btn_old = findViewById<Button>(R.id.btn_old)
+        btn_new = findViewById<Button>(R.id.btn_new)
+        old_phone_iv = findViewById<ImageView>(R.id.old_phone_iv)
+        new_phone_iv = findViewById<ImageView>(R.id.new_phone_iv)
+        historysButton = findViewById<ImageView>(R.id.history_button)
+        settingsButton = findViewById<ImageView>(R.id.settings_button)
 
         // The banner ad is set up on every init, which includes each configuration change.
         val bannerAdView = findViewById<AdView>(R.id.banner_ad)
@@ -330,20 +330,20 @@ class RoleSelectionActivity : BaseActivity() {
         alertDialog.setView(dialogView)
 
 
-        val btn_cancel = dialogView.findViewById<Button>(R.id.later)
-        val btn_ok = dialogView.findViewById<Button>(R.id.rate)
+        val btn_later = dialogView.findViewById<Button>(R.id.later)
+        val btn_rate = dialogView.findViewById<Button>(R.id.rate)
         val bar = dialogView.findViewById<RatingBar>(R.id.ratingBar)
         val frameLayout = dialogView.findViewById<FrameLayout>(R.id.ad_native)
         NativeAdd(this, frameLayout)
 
         dialog = alertDialog.create()
 
-        btn_cancel.setOnClickListener {
+        btn_later.setOnClickListener {
             dialog!!.dismiss()
             finishAffinity()
         }
 
-        btn_ok.setOnClickListener {
+        btn_rate.setOnClickListener {
             // rating.toInt() cuts off the fraction before the compare, so 3.5 stars becomes 3 and
             // goes to feedback mail, while 4 and 5 go to the store page. Only the store path
             // records that a rating was given.
@@ -370,7 +370,6 @@ class RoleSelectionActivity : BaseActivity() {
                         Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                     )
                 )
-                val prefs = prefs
                 prefs!!.setRatingGiven(true)
             }
         }
@@ -509,7 +508,6 @@ class RoleSelectionActivity : BaseActivity() {
         setContentView(R.layout.activity_role_selection)
         init()
 
-        val orientation = newConfig.orientation
         if (dialog != null) {
             if (dialog!!.isShowing) {
                 dialog!!.dismiss()

@@ -59,8 +59,7 @@ class SendingActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val ab = supportActionBar
-        ab!!.title = "SENDER"
+        supportActionBar!!.title = "SENDER"
         setContentView(R.layout.activity_sending)
         val context = this@SendingActivity
         firebaseAnalytics = FirebaseAnalytics.getInstance(context)
@@ -81,7 +80,6 @@ class SendingActivity : AppCompatActivity() {
         c_data = findViewById(R.id.total_data)
         progressBar = findViewById(R.id.progress)
         midLine = findViewById(R.id.mid_line_textview)
-        val intent = intent
         val ip = intent.getStringExtra(Consts.IP)
         Log.d("IPTrack", "ip received in Sending Activity: $ip")
         // initializing the category list only for those which are selected
@@ -335,11 +333,11 @@ class SendingActivity : AppCompatActivity() {
             init {
 
                 // inisializing the views
-                icon = itemView.findViewById<View>(R.id.item_icon) as ImageView
-                name = itemView.findViewById<View>(R.id.item_name) as TextView
-                detailText = itemView.findViewById<View>(R.id.sending_items) as TextView
-                catProgress = itemView.findViewById<View>(R.id.sending_progress) as ProgressBar
-                catPercentage = itemView.findViewById<View>(R.id.cat_percent) as TextView
+                icon = itemView.findViewById<ImageView>(R.id.item_icon)
+                name = itemView.findViewById<TextView>(R.id.item_name)
+                detailText = itemView.findViewById<TextView>(R.id.sending_items)
+                catProgress = itemView.findViewById<ProgressBar>(R.id.sending_progress)
+                catPercentage = itemView.findViewById<TextView>(R.id.cat_percent)
             }
         }
 

@@ -49,15 +49,15 @@ class SettingActivity : BaseActivity() {
         getSupportActionBar()!!.setTitle("Settings")
         setContentView(R.layout.setting)
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        NativeAdd(this, findViewById<View>(R.id.ad_native) as FrameLayout)
+        NativeAdd(this, findViewById<FrameLayout>(R.id.ad_native))
 
-        mediaPath_et = findViewById<View>(R.id.media_path_et) as TextView
-        applicationsPath_et = findViewById<View>(R.id.apps_path_et) as TextView
-        documentsPath_et = findViewById<View>(R.id.docs_path_et) as TextView
+        mediaPath_et = findViewById<TextView>(R.id.media_path_et)
+        applicationsPath_et = findViewById<TextView>(R.id.apps_path_et)
+        documentsPath_et = findViewById<TextView>(R.id.docs_path_et)
         prefs = Preferences(getApplicationContext())
-        switchButton = findViewById<View>(R.id.switch_path) as SwitchCompat
-        ll_foldersPaths = findViewById<View>(R.id.folder_paths) as LinearLayout
-        infoText = findViewById<View>(R.id.info_text) as LinearLayout
+        switchButton = findViewById<SwitchCompat>(R.id.switch_path)
+        ll_foldersPaths = findViewById<LinearLayout>(R.id.folder_paths)
+        infoText = findViewById<LinearLayout>(R.id.info_text)
 
         // The stored preference decides the initial state before the listener is attached, so this
         // assignment does not write the preference back.
@@ -89,9 +89,9 @@ class SettingActivity : BaseActivity() {
         }
         // Each toggle persists the new value at once, then swaps which of the info text and the
         // folder list is visible.
-        switchButton!!.setOnCheckedChangeListener { compoundButton, checkBoxPreference ->
-            prefs!!.saveToOriginalPath = checkBoxPreference
-            if (checkBoxPreference) {
+        switchButton!!.setOnCheckedChangeListener { compoundButton, isChecked ->
+            prefs!!.saveToOriginalPath = isChecked
+            if (isChecked) {
                 infoText!!.visibility = View.VISIBLE
                 ll_foldersPaths!!.visibility = View.GONE
             } else {
