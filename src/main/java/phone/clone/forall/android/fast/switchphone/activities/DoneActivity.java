@@ -26,7 +26,7 @@ public class DoneActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     getSupportActionBar().hide();
     setContentView(R.layout.activity_done);
-    doneIW = (ImageView) findViewById(R.id.done_iw);
+    doneIW = findViewById(R.id.done_iw);
 
     if (doneIW != null) {
       if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {

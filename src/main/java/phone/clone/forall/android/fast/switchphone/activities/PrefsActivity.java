@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -48,14 +47,14 @@ public class PrefsActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     getSupportActionBar().setTitle("Settings");
     setContentView(R.layout.setting);
-    this.mediaPath_et = (TextView) findViewById(R.id.media_path_et);
-    this.applicationsPath_et = (TextView) findViewById(R.id.apps_path_et);
-    this.documentsPath_et = (TextView) findViewById(R.id.docs_path_et);
+    this.mediaPath_et = findViewById(R.id.media_path_et);
+    this.applicationsPath_et = findViewById(R.id.apps_path_et);
+    this.documentsPath_et = findViewById(R.id.docs_path_et);
     this.prefs = new Preferences(getApplicationContext());
 
-    switchButton = (SwitchCompat) findViewById(R.id.switch_path);
-    ll_foldersPaths = (LinearLayout) findViewById(R.id.folder_paths);
-    infoText = (LinearLayout) findViewById(R.id.info_text);
+    switchButton = findViewById(R.id.switch_path);
+    ll_foldersPaths = findViewById(R.id.folder_paths);
+    infoText = findViewById(R.id.info_text);
 
     switchButton.setChecked(prefs.getSaveToOriginalPath());
 
@@ -84,7 +83,7 @@ public class PrefsActivity extends BaseActivity {
     }
 
     if (prefs.getShowAds()) {
-      ad_native = (FrameLayout) findViewById(R.id.add_native);
+      ad_native = findViewById(R.id.add_native);
       NativeAdd();
     }
     // The preference is written at once on every toggle, and when the switch turns off the folder
@@ -363,7 +362,7 @@ public class PrefsActivity extends BaseActivity {
     final Dialog dialog = new Dialog(PrefsActivity.this);
 
     View view = getLayoutInflater().inflate(R.layout.dialog_about_us, null);
-    final TextView textView = (TextView) view.findViewById(R.id.app_version);
+    final TextView textView = view.findViewById(R.id.app_version);
     ImageView button = view.findViewById(R.id.version_dialogue_close_button);
 
     button.setOnClickListener(new View.OnClickListener() {

@@ -91,7 +91,7 @@ public class QRGenerator extends BaseActivity {
             if (intent.getAction().equals(BroadcastActions.Hotspot_created.name())) generateQr();
         }
     };
-    boolean bool = false;
+    boolean isNetworkCreated = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,9 +236,9 @@ public class QRGenerator extends BaseActivity {
         }
 
         ap = new ApManager(getApplicationContext());
-        bool = ap.createNewNetwork(ussid, key);
+        isNetworkCreated = ap.createNewNetwork(ussid, key);
 
-        if (bool) {
+        if (isNetworkCreated) {
             new Thread(new Runnable() {
                 public void run() {
                     // wait until the access point is up
@@ -263,12 +263,12 @@ public class QRGenerator extends BaseActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 config = hotspotCreator.getConfiguration();
                 if (hotspotCreator.isEnabled()) {
-                    final String con = config.SSID + "," + config.preSharedKey + "," + random;
+                    final String qrContent = config.SSID + "," + config.preSharedKey + "," + random;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                qrBitmap = textToImageEncode(QRGenerator.this, con);
+                                qrBitmap = textToImageEncode(QRGenerator.this, qrContent);
                             } catch (WriterException e) {
                                 e.printStackTrace();
                             }
@@ -288,13 +288,13 @@ public class QRGenerator extends BaseActivity {
                 }
             } else {
 
-                final String con = ussid + "," + key + "," + random;
+                final String qrContent = ussid + "," + key + "," + random;
 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            qrBitmap = textToImageEncode(QRGenerator.this, con);
+                            qrBitmap = textToImageEncode(QRGenerator.this, qrContent);
                         } catch (WriterException e) {
                             e.printStackTrace();
                         }
@@ -322,7 +322,7 @@ public class QRGenerator extends BaseActivity {
         try {
             bitMatrix = new MultiFormatWriter().encode(
                     Value,
-                    BarcodeFormat.DATA_MATRIX.QR_CODE,
+                    BarcodeFormat.QR_CODE,
                     250, 250, null
             );
 

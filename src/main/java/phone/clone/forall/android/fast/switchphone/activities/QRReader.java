@@ -103,8 +103,7 @@ public class QRReader extends BaseActivity {
                         socket = serverSocket.accept();
                         dis = new DataInputStream(socket.getInputStream());
                         dos = new DataOutputStream(socket.getOutputStream());
-                        boolean check = dis.readBoolean();
-                        if (check) {
+                        if (dis.readBoolean()) {
                             dos.writeBoolean(true);
                             runOnUiThread(new Runnable() {
                                 @Override

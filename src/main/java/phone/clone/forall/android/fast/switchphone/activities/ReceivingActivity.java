@@ -58,9 +58,9 @@ public class ReceivingActivity extends BaseActivity{
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MyWakelockTag");
         wakeLock.acquire();
 
-        waitingText = (TextView) findViewById(R.id.waiting_text);
-        percentage = (TextView) findViewById(R.id.progress_percentage);
-        progressBar = (ProgressBar) findViewById(R.id.progress_rec);
+        waitingText = findViewById(R.id.waiting_text);
+        percentage = findViewById(R.id.progress_percentage);
+        progressBar = findViewById(R.id.progress_rec);
 
         // The receiver is stopped in onDestroy, so its lifetime is the same as this screen's.
         fileReceiver = new FileReceiver(this, 3232);
@@ -183,10 +183,10 @@ public class ReceivingActivity extends BaseActivity{
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MyWakelockTag");
         wakeLock.acquire();
 
-        waitingText = (TextView) findViewById(R.id.waiting_text);
-        percentage = (TextView) findViewById(R.id.progress_percentage);
+        waitingText = findViewById(R.id.waiting_text);
+        percentage = findViewById(R.id.progress_percentage);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_rec);
+        progressBar = findViewById(R.id.progress_rec);
 
         // The new views start in their layout defaults, so the in-progress state set in updateProg
         // is applied again here.

@@ -47,9 +47,9 @@ public class RecievingActivity extends BaseActivity {
   BroadcastReceiver messageReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      String m = intent.getStringExtra(Consts.MESSAGE);
-      Log.d(getClass().getName(), "Message received: " + m);
-      waitingText.setText(m);
+      String message = intent.getStringExtra(Consts.MESSAGE);
+      Log.d(getClass().getName(), "Message received: " + message);
+      waitingText.setText(message);
     }
   };
 
@@ -107,10 +107,10 @@ public class RecievingActivity extends BaseActivity {
     float per = (float) read / (float) total;
 
     per = per * 100;
-    int pt = (int) per;
-    progressBar.setProgress(pt);
+    int percent = (int) per;
+    progressBar.setProgress(percent);
     // The percentage has its own line, so the status messages above stay on screen.
-    ((TextView) findViewById(R.id.progress_percentage)).setText(pt + "%");
+    ((TextView) findViewById(R.id.progress_percentage)).setText(percent + "%");
   }
 
   @Override
@@ -138,8 +138,8 @@ public class RecievingActivity extends BaseActivity {
     builder.setView(view);
 
     Button no, yes;
-    no = (Button) view.findViewById(R.id.no);
-    yes = (Button) view.findViewById(R.id.yes);
+    no = view.findViewById(R.id.no);
+    yes = view.findViewById(R.id.yes);
 
     no.setOnClickListener(new View.OnClickListener() {
       @Override

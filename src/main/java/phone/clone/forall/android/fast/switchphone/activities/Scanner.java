@@ -28,7 +28,7 @@ public class Scanner extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner1);
 
-        barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -54,11 +54,11 @@ public class Scanner extends AppCompatActivity{
             // a null result.
             String message = result.getContents();
             if (message != null) {
-                Intent result1 = new Intent();
-                result1.putExtra("MESSAGE", message);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("MESSAGE", message);
                 // Result code 2 is used both for a scanned message and for back, so the caller has
                 // to tell them apart by the MESSAGE extra.
-                setResult(2, result1);
+                setResult(2, resultIntent);
                 finish();
             }
         }catch (Exception e){
@@ -94,8 +94,7 @@ public class Scanner extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         // An empty result with code 2 tells the caller the scan was left without a message.
-        Intent result1 = new Intent();
-        setResult(2, result1);
+        setResult(2, new Intent());
         finish();
         super.onBackPressed();
     }

@@ -65,8 +65,8 @@ public class SelectionActivity extends BaseActivity {
         setContentView(R.layout.activity_selection);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        buttonRelLayout = (RelativeLayout) findViewById(R.id.rl_button);
-        rl_progress = (RelativeLayout) findViewById(R.id.data_loading_layout);
+        buttonRelLayout = findViewById(R.id.rl_button);
+        rl_progress = findViewById(R.id.data_loading_layout);
         receiversIpAddress = getIntent().getStringExtra(Consts.IP);
 
         Log.d("IPTrack", "ip received in Selection Activity: " + receiversIpAddress);
