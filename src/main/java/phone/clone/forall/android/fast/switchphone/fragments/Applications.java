@@ -36,7 +36,7 @@ public class Applications extends Fragment {
     RecyclerView mRecyclerView;
     ProgressBar progressBar;
     AsyncTaskRunner asyn;
-    RelativeLayout anim;
+    RelativeLayout loadingPanel;
     FirebaseAnalytics firebaseAnalytics;
 
     @Override
@@ -51,7 +51,7 @@ public class Applications extends Fragment {
             }
         });
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        anim = view.findViewById(R.id.loadingPanel);
+        loadingPanel = view.findViewById(R.id.loadingPanel);
         progressBar = view.findViewById(R.id.progressBar);
         asyn = new AsyncTaskRunner();
         // Loading runs on the thread pool; the view fields are set above so onPreExecute and
@@ -93,8 +93,8 @@ public class Applications extends Fragment {
      */
     public void donePressed(View view) {
         SelectionActivity mSelectionActivity = (SelectionActivity) getActivity();
-        MainFragment MainFragment = new MainFragment();
-        Objects.requireNonNull(mSelectionActivity).createFrag(MainFragment);
+        MainFragment mainFragment = new MainFragment();
+        Objects.requireNonNull(mSelectionActivity).createFrag(mainFragment);
     }
 
     private class AsyncTaskRunner extends AsyncTask<Void, Void, Void> {
@@ -125,7 +125,7 @@ public class Applications extends Fragment {
                     mRecyclerView.setAdapter(mAppsAdapter);
                 }
                 mRecyclerView.setVisibility(View.VISIBLE);
-                anim.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -173,7 +173,7 @@ public class Applications extends Fragment {
             holder.appCheckBox.setChecked(appList.get(position).isSelected());
 
             //listener
-            holder.appCheckBox.setOnCheckedChangeListener((compoundButton, b) -> appList.get(position).setSelected(b));
+            holder.appCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> appList.get(position).setSelected(isChecked));
             holder.appIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The placeholder shows until Glide has loaded the icon.
             Glide.

@@ -99,8 +99,8 @@ public class Docs extends Fragment {
      */
     public void donePressed(View view) {
         SelectionActivity mSelectionActivity = (SelectionActivity) getActivity();
-        FilesDocFrag FilesDocFrag = new FilesDocFrag();
-        mSelectionActivity.createFrag(FilesDocFrag);
+        FilesDocFrag filesDocFrag = new FilesDocFrag();
+        mSelectionActivity.createFrag(filesDocFrag);
     }
 
     public class FileRecyclerAdapter extends RecyclerView.Adapter<FileRecyclerAdapter.MyViewHolder> {
@@ -122,10 +122,10 @@ public class Docs extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                m_tvFileName = (TextView) view.findViewById(R.id.lr_tvFileName);
-                m_tvDate = (TextView) view.findViewById(R.id.lr_tvdate);
-                m_ivIcon = (ImageView) view.findViewById(R.id.lr_ivFileIcon);
-                m_cbCheck = (CheckBox) view.findViewById(R.id.lr_cbCheck);
+                m_tvFileName = view.findViewById(R.id.lr_tvFileName);
+                m_tvDate = view.findViewById(R.id.lr_tvdate);
+                m_ivIcon = view.findViewById(R.id.lr_ivFileIcon);
+                m_cbCheck = view.findViewById(R.id.lr_cbCheck);
                 selectedtv = view.findViewById(R.id.selected_number);
                 folder_size = view.findViewById(R.id.folder_size);
 
@@ -205,14 +205,13 @@ public class Docs extends Fragment {
             }
         }
 
-        String getLastDate(int positi) {
-            File file = new File(mList.get(positi).getPath());
+        String getLastDate(int position) {
+            File file = new File(mList.get(position).getPath());
             Date lastModDate = new Date(file.lastModified());
             // A new formatter per call because SimpleDateFormat is not thread-safe; e.g. 3 March
             // 2024 14:05:09 shows as 03/03/2024 14:05:09.
             SimpleDateFormat fmt = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            String itemCreationDate = fmt.format(lastModDate);
-            return itemCreationDate;
+            return fmt.format(lastModDate);
         }
     }
 

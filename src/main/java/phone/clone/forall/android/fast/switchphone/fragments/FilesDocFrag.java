@@ -154,7 +154,7 @@ public class FilesDocFrag extends Fragment {
 
     public void donePressed(View view) {
         SelectionActivity mSelectionActivity = (SelectionActivity) getActivity();
-        MainFragment MainFragment = new MainFragment();
-        Objects.requireNonNull(mSelectionActivity).createFrag(MainFragment);
+        MainFragment mainFragment = new MainFragment();
+        Objects.requireNonNull(mSelectionActivity).createFrag(mainFragment);
     }
 }

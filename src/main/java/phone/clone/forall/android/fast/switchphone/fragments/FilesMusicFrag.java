@@ -214,8 +214,8 @@ public class FilesMusicFrag extends Fragment {
             TextView folder_size;
             public MyViewHolder(@NonNull View itemView) {
                 super(itemView);
-                m_tvFileName = (TextView) itemView.findViewById(R.id.lr_tvFileName);
-                m_tvDate = (TextView) itemView.findViewById(R.id.lr_tvdate);
+                m_tvFileName = itemView.findViewById(R.id.lr_tvFileName);
+                m_tvDate = itemView.findViewById(R.id.lr_tvdate);
                 m_ivIcon =  itemView.findViewById(R.id.lr_ivFileIcon);
                 m_cbCheck = itemView.findViewById(R.id.lr_cbCheck);
                 selectedtv = itemView.findViewById(R.id.selected_number);
@@ -231,8 +231,7 @@ public class FilesMusicFrag extends Fragment {
 
             File file = new File(directoryList.get(position).getDirectoryPath());
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            String lastModDate = sdf.format(file.lastModified());
-            return lastModDate;
+            return sdf.format(file.lastModified());
         }
     }
 }

@@ -221,13 +221,13 @@ public class MainFragment extends Fragment {
 
         btn_send.setOnClickListener(this::buttonClick1);
 
-        selectAll.setOnCheckedChangeListener((compoundButton, b) -> {
+        selectAll.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             // isByProgram lets code elsewhere set the checkbox without running this handler, so a
             // programmatic change does not select or clear every category.
             if (isByProgram) {
                 return;
             }
-            if (b) {
+            if (isChecked) {
                 SelectionActivity.contactsFiles.setSelected(true);
                 SelectionActivity.calendarsFiles.setSelected(true);
                 SelectionActivity.videoFiles.setSelected(true);
@@ -308,13 +308,13 @@ public class MainFragment extends Fragment {
 
 
                 // estimated transfer time in seconds at 4,000,000 bytes per second
-                BigDecimal bigDecimal = BigDecimal.valueOf(totalSelectedData / 4000000);
+                BigDecimal requiredSeconds = BigDecimal.valueOf(totalSelectedData / 4000000);
                 String formatedFileSize = Formatter.formatFileSize(getContext(), totalSelectedData);
 
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(() -> {
                     detailText.setText("Total Data Selected is " + formatedFileSize
-                            + "\nrequired time is " + splitToComponentTimes(bigDecimal));
+                            + "\nrequired time is " + splitToComponentTimes(requiredSeconds));
 
                 });
 
@@ -323,8 +323,8 @@ public class MainFragment extends Fragment {
         }
     }
 
-    public String splitToComponentTimes(BigDecimal biggy) {
-        long longVal = biggy.longValue();
+    public String splitToComponentTimes(BigDecimal seconds) {
+        long longVal = seconds.longValue();
         // The cast binds before the division, so longVal is truncated to int first. Worked
         // example: 3725 seconds gives 1 hour, remainder 125, 2 minutes, 5 seconds, shown as
         // "01:02:05".

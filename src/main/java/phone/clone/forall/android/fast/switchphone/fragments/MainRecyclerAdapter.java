@@ -220,8 +220,6 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
                             MainFragment.isByProgram = false;
                         }
 
-                        String doesSize;
-
                         if (categories.get(position).getCategoryName().equals(Consts.contacts)) {
                             SelectionActivity.contactsFiles.setSelected(true);
                             holder.items_selc.setText(SelectionActivity.contactsFiles
@@ -241,8 +239,7 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
                             SelectionActivity.videoFiles.setSelected(true);
                             int count = SelectionActivity.videoFiles.getLength();
                             long totalSize = SelectionActivity.videoFiles.getSize();
-                            doesSize = getFileSizeIntoProperString(selectionActivity, totalSize);
-                            holder.items_selc.setText(count + " items, " + doesSize);
+                            holder.items_selc.setText(count + " items, " + getFileSizeIntoProperString(selectionActivity, totalSize));
 
                         } else if (categories.get(position).getCategoryName().equals(Consts.audios)) {
                             // These categories compute their count and size on a separate thread
@@ -251,9 +248,9 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
                                 SelectionActivity.audioFiles.setSelected(true);
                                 int count = SelectionActivity.audioFiles.getLength();
                                 long totalSize = SelectionActivity.audioFiles.getSize();
-                                String doesSize1 = getFileSizeIntoProperString(selectionActivity, totalSize);
+                                String formattedSize = getFileSizeIntoProperString(selectionActivity, totalSize);
                                 new Handler(Looper.getMainLooper()).post(() ->
-                                        holder.items_selc.setText(count + " items, " + doesSize1));
+                                        holder.items_selc.setText(count + " items, " + formattedSize));
 
                             }).start();
 
@@ -262,10 +259,10 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
                                 SelectionActivity.imageFiles.setSelected(true);
                                 int count = SelectionActivity.imageFiles.getLength();
                                 long totalSize = SelectionActivity.imageFiles.getSize();
-                                String doesSize12 = getFileSizeIntoProperString(selectionActivity
+                                String formattedSize = getFileSizeIntoProperString(selectionActivity
                                         , totalSize);
                                 new Handler(Looper.getMainLooper()).post(() ->
-                                        holder.items_selc.setText(count + " items, " + doesSize12));
+                                        holder.items_selc.setText(count + " items, " + formattedSize));
 
                             }).start();
                         } else if (categories.get(position).getCategoryName().equals(Consts.documents)) {
@@ -273,10 +270,10 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
                                     SelectionActivity.docFiles.setSelected(true);
                                     int count = SelectionActivity.docFiles.getLength();
                                     long totalSize = SelectionActivity.docFiles.getSize();
-                                    String doesSize13 = getFileSizeIntoProperString
+                                    String formattedSize = getFileSizeIntoProperString
                                             (selectionActivity, totalSize);
                                     new Handler(Looper.getMainLooper()).post(() ->
-                                            holder.items_selc.setText(count + " items, " + doesSize13));
+                                            holder.items_selc.setText(count + " items, " + formattedSize));
 
                                 }).start();
                         } else if (categories.get(position).getCategoryName().equals(Consts.applications)) {
@@ -284,10 +281,10 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
                                     SelectionActivity.appFiles.setSelected(true);
                                     int count = SelectionActivity.appFiles.getLength();
                                     long totalSize = SelectionActivity.appFiles.getSize();
-                                    String doesSize14 = getFileSizeIntoProperString
+                                    String formattedSize = getFileSizeIntoProperString
                                             (selectionActivity, totalSize);
                                     new Handler(Looper.getMainLooper()).post(() ->
-                                            holder.items_selc.setText(count + " items, " + doesSize14));
+                                            holder.items_selc.setText(count + " items, " + formattedSize));
 
                                 }).start();
                         }
@@ -535,9 +532,9 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
             // to access the context from any ViewHolder instance.
             super(itemView);
 
-            itemName = (TextView) itemView.findViewById(R.id.item_name);
+            itemName = itemView.findViewById(R.id.item_name);
             icon = itemView.findViewById(R.id.item_icon);
-            checkBox = (CheckBox) itemView.findViewById(R.id.selection_checkbox);
+            checkBox = itemView.findViewById(R.id.selection_checkbox);
             colorSelectionLinearLayout = itemView.findViewById(R.id.color_selection_ll);
             items_selc = itemView.findViewById(R.id.selected_items);
 

@@ -37,7 +37,7 @@ public class Musics extends Fragment {
 
     List<FileToBeSent> mAudioList = new ArrayList<>();
     RecyclerView recyclerView;
-    RelativeLayout progress, frameLayout;
+    RelativeLayout progress, containerLayout;
     String path;
     Directory dir;
     MediaPlayer mediaPlayer = new MediaPlayer();
@@ -62,12 +62,12 @@ public class Musics extends Fragment {
             }
         });
 
-        titleText = (TextView) rootView.findViewById(R.id.title_text);
+        titleText = rootView.findViewById(R.id.title_text);
         titleText.setText(dir.getDirectoryName());
 
-        progress = (RelativeLayout) rootView.findViewById(R.id.music_loadingPanel);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.music_recyclerview);
-        frameLayout = (RelativeLayout) rootView.findViewById(R.id.container);
+        progress = rootView.findViewById(R.id.music_loadingPanel);
+        recyclerView = rootView.findViewById(R.id.music_recyclerview);
+        containerLayout = rootView.findViewById(R.id.container);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The list comes straight from the Directory, so setting the selected flag here changes
         // the shared selection state.
