@@ -47,12 +47,12 @@ public class Permissions {
         list.add(Consts.permCalenderWrite);
         list.add(Consts.permReadContact);
         list.add(Consts.permWriteContact);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             list.add(Consts.permReadImages);
             list.add(Consts.permReadVideo);
             list.add(Consts.permReadAudio);
             list.add(Consts.permNearByDevice);
-        } else if (Build.VERSION.SDK_INT < 30) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             list.add(Consts.permReadStorage);
             list.add(Consts.permWriteStorage);
         }

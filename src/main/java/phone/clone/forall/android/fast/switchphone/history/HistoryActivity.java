@@ -203,8 +203,8 @@ public class HistoryActivity extends BaseActivity {
         // header and "see more" row are each added once.
         List<ItemComplete> itemCompleteList= new ArrayList<>();
         int isPhotosAlreadyEntered=0,total_photos_shown_in_history=0,isAudieosAlreadyEntered=0,total_audios_shown_in_history=0;
-        int isDocumentAlreadyEntered=0,total_docs_shown_in_history=0,isAlreadyEntered=0,total_videos_shown_in_history=0;
-        int n=0;
+        int isDocumentAlreadyEntered=0,total_docs_shown_in_history=0,isVideosAlreadyEntered=0,total_videos_shown_in_history=0;
+        int total_apps_shown_in_history=0;
         int isAppsAlreadyEntered=0,isSeeMoreNeededToshow=0,isSeeMoreVideosNeededToshow=0,isCalendarHeaderAlreadyAdded=0;
         int Calshown=0,isCalSeeMoreAlreadyNeeded=0,isAudioSeeMoreNeeded=0,isDocSeeMoreNeeded=0,isAppSeeMoreNeeded=0;
         int isContactsAlreadyAdded = 0, totalContactsShown = 0,isContactsSeeMoreNeeded=0;
@@ -246,9 +246,9 @@ public class HistoryActivity extends BaseActivity {
                 }
             }
             else if (t_file.getFileType()==FileTypes.VideoType.ordinal()) {
-                if (isAlreadyEntered == 0) {
+                if (isVideosAlreadyEntered == 0) {
                     itemCompleteList.add(videos);
-                    isAlreadyEntered++;
+                    isVideosAlreadyEntered++;
 
                 }
                 if (total_videos_shown_in_history<3)
@@ -332,12 +332,12 @@ public class HistoryActivity extends BaseActivity {
                     itemCompleteList.add(apps);
                     isAppsAlreadyEntered++;
                 }
-                // For applications, n plays the role of the shown counter and follows the same
+                // For applications, total_apps_shown_in_history plays the role of the shown counter and follows the same
                 // limit of three.
-                if (n<3)
+                if (total_apps_shown_in_history<3)
                 {
                     itemCompleteList.add(t_file);
-                    n++;
+                    total_apps_shown_in_history++;
                 }
                 else
                 {
@@ -426,7 +426,7 @@ public class HistoryActivity extends BaseActivity {
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             View dialogView = getLayoutInflater().inflate(R.layout.app_intallation_alert, null);
             dialogBuilder.setView(dialogView);
-            Button successButton = (Button) dialogView.findViewById(R.id.ok);
+            Button successButton = dialogView.findViewById(R.id.ok);
             dialog = dialogBuilder.create();
             successButton.setOnClickListener(view -> dialog.dismiss());
             dialog.show();

@@ -51,10 +51,10 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         RecyclerView.ViewHolder viewHolder;
         // Any view type other than 1 or 2 is inflated as a header. onBindViewHolder only casts to
         // HeaderViewHolder when the type is 0.
-        if (viewType == 1) {
+        if (viewType == ItemComplete.TYPE_T_FILE) {
             View view = layoutInflater.inflate(R.layout.history_f_item_layout, parent, false);
             viewHolder = new ItemViewHolder(view);
-        } else if (viewType==2)
+        } else if (viewType==ItemComplete.TYPE_SEE_MORE)
         {
             View view = layoutInflater.inflate(R.layout.history_more_item_layout, parent, false);
             viewHolder = new viewMoreViewHolder(view);
@@ -70,7 +70,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder myViewHolder, int position) {
 
-        if (itemCompletes.get(position).getType() == 0) {
+        if (itemCompletes.get(position).getType() == ItemComplete.TYPE_HEADER) {
 
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) myViewHolder;
             String name = ((T_Header) itemCompletes.get(position)).getHeaderName();
@@ -79,7 +79,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The header title shows transferred/total. Example: "Photos(4/5)".
             headerViewHolder.headerTitle.setText(name+"("+transferred_files+"/"+total_files+")");
             headerViewHolder.headerIcon.setImageDrawable(((T_Header) itemCompletes.get(position)).getIconDrawable());
-        } else if (itemCompletes.get(position).getType() == 1) {
+        } else if (itemCompletes.get(position).getType() == ItemComplete.TYPE_T_FILE) {
 
             T_File t_file=(T_File) itemCompletes.get(position);
             ItemViewHolder itemViewHolder = (ItemViewHolder) myViewHolder;
@@ -167,8 +167,8 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // list every file of that group.
             SeeMoreText seeMoreText=(SeeMoreText) itemCompletes.get(position);
 
-            viewMoreViewHolder viewMoreViewHolder1=(viewMoreViewHolder)myViewHolder;
-            viewMoreViewHolder1.viewMore.setOnClickListener(new View.OnClickListener() {
+            viewMoreViewHolder viewMoreHolder=(viewMoreViewHolder)myViewHolder;
+            viewMoreHolder.viewMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent myintent=new Intent(context, HistorySubActivity.class);
@@ -195,11 +195,11 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         try {
             if (file.exists()) {
                 try {
-                    File file2 = new File(file.getAbsolutePath());
+                    File absoluteFile = new File(file.getAbsolutePath());
 
                     if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.N) {
                         Uri apkUri = FileProvider.getUriForFile(context.getApplicationContext(),
-                                    "phone.clone.forall.android.fast.switchphone.provider", file2);
+                                    "phone.clone.forall.android.fast.switchphone.provider", absoluteFile);
                             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                             intent.setData(apkUri);
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -207,7 +207,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         } else {
                             // Before N, a plain file URI with the APK MIME type is passed.
                             // NEW_TASK allows starting from a context that is not an activity.
-                            Uri apkUri = Uri.fromFile(file2);
+                            Uri apkUri = Uri.fromFile(absoluteFile);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -149,10 +149,10 @@ public class HistorySubActivity extends AppCompatActivity {
             T_File t_f = t_files.get(pos);
             ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
 
-            String pathWithoutExtenstion = t_f.getPath();
+            String path = t_f.getPath();
             // Keeps the text after the last '/', e.g. "/sdcard/a/b.jpg" gives "b.jpg"; a path
             // without '/' is shown whole.
-            String FileName = pathWithoutExtenstion.substring(pathWithoutExtenstion.lastIndexOf('/') + 1);
+            String FileName = path.substring(path.lastIndexOf('/') + 1);
             itemViewHolder.itemName.setText(FileName);
 
             File file = new File(t_f.getPath());
@@ -239,17 +239,17 @@ public class HistorySubActivity extends AppCompatActivity {
                 if (file.exists()) {
                     try {
 
-                        File file_new = new File(file.getAbsolutePath());
+                        File absoluteFile = new File(file.getAbsolutePath());
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                            Uri apkUri = FileProvider.getUriForFile(context.getApplicationContext(), "phone.clone.forall.android.fast.switchphone.provider", file_new);
+                            Uri apkUri = FileProvider.getUriForFile(context.getApplicationContext(), "phone.clone.forall.android.fast.switchphone.provider", absoluteFile);
                             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                             intent.setData(apkUri);
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             context.startActivity(intent);
                         } else {
-                            Uri apkUri = Uri.fromFile(file_new);
+                            Uri apkUri = Uri.fromFile(absoluteFile);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                             // Needed because the context passed in may not be an Activity.

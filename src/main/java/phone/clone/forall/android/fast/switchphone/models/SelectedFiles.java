@@ -84,7 +84,7 @@ public class SelectedFiles {
         this.cxt=cxt;
 
         // Runs on a worker thread because contact export and media scans may be slow.
-        Thread filesDiscoveryThreatd=new Thread((Runnable) () -> {
+        Thread filesDiscoveryThreatd=new Thread(() -> {
                 if(type==FileTypes.ContactsCsv){
                     listName= Consts.contacts;
                     FileToBeSent fileToBeSent=new FileToBeSent();
@@ -238,22 +238,21 @@ public class SelectedFiles {
     public void addDirectories(){
 
         for (FileToBeSent file:filesList) {
-            File file1=new File(file.getPath());
-            String parenttt=file1.getParent();
+            String parentPath=new File(file.getPath()).getParent();
             // When there is no "/", lastIndexOf gives -1 and the whole parent string is used.
-            String dirName=parenttt.substring(parenttt.lastIndexOf("/")+1);
+            String dirName=parentPath.substring(parentPath.lastIndexOf("/")+1);
             // Directories are matched by full path, so two folders with the same name stay
             // separate.
-            if(!isDirectoryAdded(parenttt)){
+            if(!isDirectoryAdded(parentPath)){
                 Directory directory=new Directory();
                 directory.setDirectoryName(dirName);
-                directory.setDirectoryPath(parenttt);
+                directory.setDirectoryPath(parentPath);
                 directory.addDirectoryFile(file);
                 directoryList.add(directory);
 
             }
             else
-                getDirWhere(parenttt).addDirectoryFile(file);
+                getDirWhere(parentPath).addDirectoryFile(file);
 
         }
 
@@ -357,8 +356,7 @@ public class SelectedFiles {
     public Directory getDirWhereName(String dirName){
         Directory dir=null;
         for (Directory directory:directoryList) {
-            String dirrrr=directory.getDirectoryName();
-            if(dirrrr.equals(dirName)){
+            if(directory.getDirectoryName().equals(dirName)){
                 dir=directory;
                 break;
             }

@@ -62,7 +62,7 @@ int transferedPercentage;
   public int getTransferedPercentage() {
       // Float division, so a zero total gives NaN, which intValue turns into 0; with 0 sent of 0
       // that is still 0. Example: 250 of 1000 bytes gives 25.
-      Float progress_float = (float) ((float) sentSize / (float) totalSizeSelected) * 100;
+      Float progress_float = ((float) sentSize / totalSizeSelected) * 100;
               return progress_float.intValue();
 
   }

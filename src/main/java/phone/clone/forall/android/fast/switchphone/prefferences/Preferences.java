@@ -24,7 +24,7 @@ public class Preferences {
     SharedPreferences preffs;
 
     public Preferences(Context context) {
-        sharedPreferences = context.getSharedPreferences(MY_PREF, 0);
+        sharedPreferences = context.getSharedPreferences(MY_PREF, Context.MODE_PRIVATE);
         this.context = context;
         preffs = context.getSharedPreferences("phone.clone.forall.android.fast.switchphone", Context.MODE_PRIVATE);
         if (preffs.getBoolean("isRatedDone", false)) {

@@ -142,9 +142,9 @@ public class T_FileDataSource {
 
     // Get last entered T_File record id from db
     public Integer getLastEnteredT_FileId() {
-        String INCOMING_MESSAGE_QUERY = "SELECT  * FROM " + TransferringFileTable.TABLE_TRANSFERRING_FILE;
+        String query = "SELECT  * FROM " + TransferringFileTable.TABLE_TRANSFERRING_FILE;
 
-        Cursor cursor = mSqLiteDatabase.rawQuery(INCOMING_MESSAGE_QUERY, null);
+        Cursor cursor = mSqLiteDatabase.rawQuery(query, null);
 
         Integer id = null;
         // Null is returned when the table is empty.

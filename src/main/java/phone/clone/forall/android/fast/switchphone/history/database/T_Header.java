@@ -67,6 +67,6 @@ public class T_Header extends ItemComplete {
      */
     @Override
     public int getType() {
-        return 0;
+        return ItemComplete.TYPE_HEADER;
     }
 }
