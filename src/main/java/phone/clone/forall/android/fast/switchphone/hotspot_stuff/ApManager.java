@@ -53,9 +53,9 @@ public class ApManager {
         try {
             // getDeclaredMethod finds only methods declared on the runtime class itself; on any
             // failure this reports false.
-            Method method2 = mWifiManager.getClass().getDeclaredMethod("isWifiApEnabled");
-            method2.setAccessible(true);
-            ret = (Boolean) method2.invoke(mWifiManager);
+            Method method = mWifiManager.getClass().getDeclaredMethod("isWifiApEnabled");
+            method.setAccessible(true);
+            ret = (Boolean) method.invoke(mWifiManager);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,8 +120,7 @@ public class ApManager {
 
         try {
             // Start Network
-            Boolean result = (Boolean) mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class).invoke(mWifiManager, config, true);
-            return result;
+            return (Boolean) mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class).invoke(mWifiManager, config, true);
 
         } catch (Exception e) {
             e.printStackTrace();

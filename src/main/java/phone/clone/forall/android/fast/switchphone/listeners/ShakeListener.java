@@ -68,7 +68,7 @@ public class ShakeListener implements SensorEventListener {
             mAccelLast = mAccelCurrent;
             // Magnitude of the acceleration vector, so device orientation does not matter; at rest
             // this is about 9.8.
-            mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+            mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
             float delta = mAccelCurrent - mAccelLast;
             // Each step keeps 90% of the old value and adds the new change, so slow drift fades
             // out and sudden jolts build up. Example: old 5, change 6 gives 4.5 + 6 = 10.5, which
@@ -125,7 +125,7 @@ public class ShakeListener implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

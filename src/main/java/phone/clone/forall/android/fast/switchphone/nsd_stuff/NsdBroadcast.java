@@ -27,10 +27,10 @@ public class NsdBroadcast {
     NsdManager.RegistrationListener mRegistrationListener = new NsdManager.RegistrationListener() {
 
         @Override
-        public void onServiceRegistered(NsdServiceInfo NsdServiceInfo) {
+        public void onServiceRegistered(NsdServiceInfo serviceInfo) {
             isRegistered = true;
 
-            String mServiceName = NsdServiceInfo.getServiceName();
+            String mServiceName = serviceInfo.getServiceName();
             // NSD may rename the service to avoid a name clash, so the name it actually used is
             // kept here.
             SERVICE_NAME = mServiceName;
@@ -48,14 +48,14 @@ public class NsdBroadcast {
         }
 
         @Override
-        public void onRegistrationFailed(NsdServiceInfo arg0, int arg1) {
+        public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
             try {
                 Handler h = new Handler(Looper.getMainLooper());
                 // Registration is retried after 2000 ms with the port and name from the last
                 // registerService call. There is no retry limit, so a registration that keeps
                 // failing is retried every two seconds.
                 h.postDelayed(() -> registerService(port, ranStr), 2000);
-                System.out.println("Listening Registered failed : " + arg1);
+                System.out.println("Listening Registered failed : " + errorCode);
             } catch (Exception exception) {
                 onErrorDialog();
             }
@@ -63,8 +63,8 @@ public class NsdBroadcast {
         }
 
         @Override
-        public void onServiceUnregistered(NsdServiceInfo arg0) {
-            System.out.println("Listening Service Unregistered : " + arg0.getServiceName());
+        public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
+            System.out.println("Listening Service Unregistered : " + serviceInfo.getServiceName());
         }
 
         @Override

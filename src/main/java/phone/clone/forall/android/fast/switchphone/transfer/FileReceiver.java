@@ -155,12 +155,12 @@ public class FileReceiver implements Runnable {
         // the control stream.
         for (int i = 0; i < size; i++) {
             //Read object stream and settings
-            String name1 = null, path = null;
+            String fileName = null, path = null;
             int fileType = -1;
             long filesize = -1;
 
             try {
-                name1 = dis.readUTF();
+                fileName = dis.readUTF();
                 path = dis.readUTF();
                 fileType = dis.readInt();
                 filesize = dis.readLong();
@@ -176,7 +176,7 @@ public class FileReceiver implements Runnable {
 
             //Generate file
             try {
-                file = generateFileForType(fileType, path, name1);
+                file = generateFileForType(fileType, path, fileName);
                 addT_File(file, fileType);
                 //Read file and write to storage
                 receiveFile(filesize, file);
@@ -350,11 +350,11 @@ public class FileReceiver implements Runnable {
         // Recursion stops at a segment named "0", the last segment of a path like
         // "/storage/emulated/0", so directories above that root are never created.
         if (!f.isDirectory() && !name.substring(name.lastIndexOf("/") + 1).equals("0")) {
-            String newname = name.substring(0, name.lastIndexOf("/"));
+            String parentPath = name.substring(0, name.lastIndexOf("/"));
             // This substring keeps the leading "/", so it never equals "0" and the recursion
             // always runs; the stop rule is enforced only by the check above.
-            if (!newname.substring(newname.lastIndexOf("/")).equals("0"))
-                makeDir(newname);
+            if (!parentPath.substring(parentPath.lastIndexOf("/")).equals("0"))
+                makeDir(parentPath);
             f = new File(name);
             if (!f.isDirectory()) {
                 f.mkdir();
@@ -379,31 +379,31 @@ public class FileReceiver implements Runnable {
 
     public void receiveFile(long filesize, File file) throws Exception {
         //Server socket for the incoming file data
-        ServerSocket s = null;
+        ServerSocket dataServer = null;
         try {
             // The per-file data arrives on a second, fixed port; the control socket only carries
             // headers and ready flags. The socket is opened before the ready flag is written so
             // the sender cannot connect before anyone listens.
-            s = new ServerSocket(3030);
+            dataServer = new ServerSocket(3030);
         } catch (IOException e2) {
             e2.printStackTrace();
         }
 
-        Socket s2 = null;
+        Socket dataSocket = null;
         try {
             // Tells the sender the data socket is listening; the sender is expected to connect
             // only after reading this flag.
             dos.writeBoolean(true);
-            s2 = s.accept();
+            dataSocket = dataServer.accept();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
 
 
         //Setting input to data input stream
-        DataInputStream d = null;
+        DataInputStream dataIn = null;
         try {
-            d = new DataInputStream(s2.getInputStream());
+            dataIn = new DataInputStream(dataSocket.getInputStream());
         } catch (Exception e2) {
             Log.e("FileRecieverMethod", "Error making datainput stream stream: " + e2.getMessage());
             e2.printStackTrace();
@@ -411,7 +411,7 @@ public class FileReceiver implements Runnable {
 
 
         //Creating buffered stream
-        BufferedInputStream bis = new BufferedInputStream(d);
+        BufferedInputStream bis = new BufferedInputStream(dataIn);
 
 
         //Creating FOS
@@ -462,7 +462,7 @@ public class FileReceiver implements Runnable {
         try {
             // Closed after every file so the next call can bind port 3030 again; leaving it open
             // would make the next bind fail.
-            s.close();
+            dataServer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -473,7 +473,7 @@ public class FileReceiver implements Runnable {
             fos.flush();
             fos.close();
 
-            s2.close();
+            dataSocket.close();
         } catch (Exception e) {
 
             e.printStackTrace();

@@ -140,22 +140,22 @@ public class FileSender implements Runnable {
      * unusable afterwards. Contacts and calendar CSVs are kept only when selected and non-empty.
      */
     List<FileToBeSent> getSelectedList(List<FileToBeSent> all) {
-        List<FileToBeSent> customArrayForUsersFav = new ArrayList<>();
+        List<FileToBeSent> selected = new ArrayList<>();
         for (int i = 0; i < all.size(); i++) {
             if (all.get(i).getType().equals(FileTypes.ContactsCsv) || all.get(i).getType().equals(FileTypes.CalendarCsv)) {
                 if (all.get(i).isSelected() && all.get(i).getSize() > 0) {
-                    customArrayForUsersFav.add(all.get(i));
+                    selected.add(all.get(i));
                 }
                 // Both branches clear the slot, so no entry survives in the original list.
                 all.set(i, null);
             } else {
                 if (all.get(i).isSelected()) {
-                    customArrayForUsersFav.add(all.get(i));
+                    selected.add(all.get(i));
                 }
                 all.set(i, null);
             }
         }
-        return customArrayForUsersFav;
+        return selected;
     }
 
     int getSelectedNoFiles(List<FileToBeSent> all) {
@@ -235,13 +235,13 @@ public class FileSender implements Runnable {
             }
         }
 
-        void addT_File(FileToBeSent t_file) {
-            T_File t_file1 = new T_File();
-            t_file1.setPath(t_file.getPath());
-            t_file1.setSessionId(sessionId);
-            t_file1.setIsTransferred(0);
-            t_file1.setFileType(t_file.getType().ordinal());
-            currenttFId = t_fileDataSource.addT_File(t_file1);
+        void addT_File(FileToBeSent file) {
+            T_File tFile = new T_File();
+            tFile.setPath(file.getPath());
+            tFile.setSessionId(sessionId);
+            tFile.setIsTransferred(0);
+            tFile.setFileType(file.getType().ordinal());
+            currenttFId = t_fileDataSource.addT_File(tFile);
         }
 
         void markT_FileCompleted() {
@@ -260,8 +260,7 @@ public class FileSender implements Runnable {
                 // closes the streams.
                 boolean isItPossible = dis.readBoolean();
                 if (isItPossible) {
-                    String name = deviceModel;
-                    dos.writeUTF(name);
+                    dos.writeUTF(deviceModel);
                     String receiversDevice = dis.readUTF();
                     // The total counts the current file lengths. If a file changes size before it
                     // is sent, all_read never equals total_Size and the progress thread polls
@@ -420,12 +419,12 @@ public class FileSender implements Runnable {
          * thread. The object is a local, so the thread field keeps the poller for
          * stopSendingProgressUpdates.
          */
-        synchronized void sendSendingCatUpdate(long currentSent, int fileIndex) {
+        synchronized void sendSendingCatUpdate(long currentSent, int fileType) {
             Thread thread = new Thread(() -> {
 
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(() -> {
-                    senderActivity.updateCatPog(currentSent, fileIndex);
+                    senderActivity.updateCatPog(currentSent, fileType);
                 });
 
             });

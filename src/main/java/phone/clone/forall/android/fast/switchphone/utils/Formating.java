@@ -15,10 +15,7 @@ public class Formating {
      * about "1.5 kB".
      */
     public static String getFileSizeIntoProperString(Context context, long input) {
-        String retval = "";
-
-        retval = Formatter.formatFileSize(context, input);
-        return retval;
+        return Formatter.formatFileSize(context, input);
     }
 
     public static void setContext(Context contxt) {

@@ -69,9 +69,9 @@ public class WifiConnection {
     /**
      * Despite the name, the argument is in milliseconds, as Thread.sleep takes it.
      */
-    void sleepForSec(long sec) {
+    void sleepForSec(long millis) {
         try {
-            Thread.sleep(sec);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
             Log.d("sleepforsec", "Thread is paused");
@@ -201,9 +201,9 @@ public class WifiConnection {
      */
     int getNetworkId(String ssid) {
         List<WifiConfiguration> list = wm.getConfiguredNetworks();
-        for (WifiConfiguration i : list) {
-            if (i.SSID != null && i.SSID.equals("\"" + ssid + "\"")) {
-                return i.networkId;
+        for (WifiConfiguration config : list) {
+            if (config.SSID != null && config.SSID.equals("\"" + ssid + "\"")) {
+                return config.networkId;
             }
         }
         return -1;
@@ -246,9 +246,9 @@ public class WifiConnection {
         WifiConfiguration retVal = null;
         List<WifiConfiguration> list = wm.getConfiguredNetworks();
         if (list != null) {
-            for (WifiConfiguration i : list) {
-                if (i.SSID != null && i.SSID.equals("\"" + ssid + "\"")) {
-                    retVal = i;
+            for (WifiConfiguration config : list) {
+                if (config.SSID != null && config.SSID.equals("\"" + ssid + "\"")) {
+                    retVal = config;
                     break;
                 }
             }

@@ -25,8 +25,7 @@ public class LayeredImageView extends RelativeLayout {
     private Context context;
 
     /**
-     * This step must match the hard-coded 25 in onDrawForeground, or the outlines drift off the
-     * images.
+     * onDrawForeground steps the outlines by this same offset, so they stay on the images.
      */
     private  final int offset = 25;
     private int offsetMargin = 25;
@@ -115,7 +114,7 @@ public class LayeredImageView extends RelativeLayout {
         int margin = offset;
         for (int i=0; i < count; i++){
             canvas.drawRect(margin,margin,(margin + imageWidth), (margin + imageHeight), paint);
-            margin += 25;
+            margin += offset;
         }
         super.onDrawForeground(canvas);
     }
