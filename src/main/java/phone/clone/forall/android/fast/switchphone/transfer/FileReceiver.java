@@ -40,7 +40,7 @@ import phone.clone.forall.android.fast.switchphone.utils.FileTypes;
 public class FileReceiver implements Runnable {
 
 
-    Thread t;
+    Thread thread;
     private Session session;
     private int sessionId;
     String name = null, fle, docspath, mediapath, appspath;
@@ -79,8 +79,8 @@ public class FileReceiver implements Runnable {
         docspath = preferences.getDocumentsFolderPath();
         this.context = context;
         this.port = port;
-        t = new Thread(this);
-        t.start();
+        thread = new Thread(this);
+        thread.start();
     }
 
     @Override
@@ -250,12 +250,12 @@ public class FileReceiver implements Runnable {
         if (type_of_file == FileTypes.ContactsCsv.ordinal() || type_of_file == FileTypes.CalendarCsv.ordinal()) {
             fle = path.substring(path.lastIndexOf("/") + 1);
 
-            File file1 = new File(Environment.getExternalStorageDirectory() + File.separator + "PhoneCloneCSVs");
-            if (!file1.exists()) file1.mkdir();
+            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "PhoneCloneCSVs");
+            if (!folder.exists()) folder.mkdir();
             // Each target folder is handed to the media scanner so received files appear in
             // gallery and file apps.
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file1)));
-            String filepath = file1.getPath() + File.separator + fle;
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(folder)));
+            String filepath = folder.getPath() + File.separator + fle;
             file = new File(filepath);
             try {
                 file.createNewFile();
@@ -269,10 +269,10 @@ public class FileReceiver implements Runnable {
             // so the apk cannot land outside appspath.
             fle = new File(name + ".apk").getName();
 
-            File file1 = new File(appspath);
-            if (!file1.exists()) file1.mkdir();
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file1)));
-            String filepath = file1.getPath() + File.separator + fle;
+            File folder = new File(appspath);
+            if (!folder.exists()) folder.mkdir();
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(folder)));
+            String filepath = folder.getPath() + File.separator + fle;
             file = new File(filepath);
             try {
                 file.createNewFile();
@@ -286,11 +286,11 @@ public class FileReceiver implements Runnable {
         } else if (type_of_file == FileTypes.DocumentType.ordinal() && !savetooriginal) {
             fle = path.substring(path.lastIndexOf("/") + 1);
 
-            File file1 = new File(docspath);
-            if (!file1.isDirectory())
-                file1.mkdir();
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file1)));
-            String filepath = file1.getPath() + File.separator + fle;
+            File folder = new File(docspath);
+            if (!folder.isDirectory())
+                folder.mkdir();
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(folder)));
+            String filepath = folder.getPath() + File.separator + fle;
             file = new File(filepath);
             try {
                 file.createNewFile();
@@ -302,7 +302,7 @@ public class FileReceiver implements Runnable {
         } else {
             fle = path.substring(path.lastIndexOf("/") + 1);
 
-            File file1;
+            File folder;
             if (savetooriginal) {
                 // Strips the last segment to get the sender's directory, e.g. "/a/b/c.jpg" gives
                 // "/a/b".
@@ -311,28 +311,28 @@ public class FileReceiver implements Runnable {
                 // under external storage; otherwise, e.g. for "../" segments, files go to the
                 // fixed PhoneCloneSdCardMedia folder.
                 if (isInsideFolder(Environment.getExternalStorageDirectory(), new File(originalDir, fle)))
-                    file1 = makeDir(originalDir);
+                    folder = makeDir(originalDir);
                 else
-                    file1 = new File(Environment.getExternalStorageDirectory() + File.separator + "PhoneCloneSdCardMedia");
+                    folder = new File(Environment.getExternalStorageDirectory() + File.separator + "PhoneCloneSdCardMedia");
             } else
-                file1 = new File(mediapath);
+                folder = new File(mediapath);
 
-            if (!file1.isDirectory())
-                file1.mkdir();
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file1)));
-            String filepath = file1.getPath() + File.separator + fle;
+            if (!folder.isDirectory())
+                folder.mkdir();
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(folder)));
+            String filepath = folder.getPath() + File.separator + fle;
             file = new File(filepath);
             try {
                 file.createNewFile();
             } catch (IOException e) {
                 // Fall back to a fixed media folder on external storage
                 Log.e(TAG, e.toString());
-                File file2 = new File(Environment.getExternalStorageDirectory() + File.separator + "PhoneCloneSdCardMedia");
-                if (!file2.isDirectory())
-                    file2.mkdir();
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file2)));
-                String filepath2 = file2.getPath() + File.separator + fle;
-                file = new File(filepath2);
+                File fallbackFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "PhoneCloneSdCardMedia");
+                if (!fallbackFolder.isDirectory())
+                    fallbackFolder.mkdir();
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fallbackFolder)));
+                String fallbackPath = fallbackFolder.getPath() + File.separator + fle;
+                file = new File(fallbackPath);
                 try {
                     file.createNewFile();
                 } catch (Exception e2) {

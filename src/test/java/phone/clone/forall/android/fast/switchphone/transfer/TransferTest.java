@@ -389,7 +389,7 @@ public class TransferTest {
             sendFile(in, out, "p.jpg", "/x/p.jpg", FileTypes.ImageType, bytes(1000, 2));
         }
         FileReceiver r = ReflectionHelpers.getField(receiver, "fileReceiver");
-        await(() -> !r.t.isAlive() && !r.progThread.isAlive());
+        await(() -> !r.thread.isAlive() && !r.progThread.isAlive());
         Session session = new SessionDataSource(app).getAllSessions().get(0);
         assertEquals(1, (int) session.getTransferred_files());
         assertEquals(1000L, (long) session.getTransferredData());
@@ -404,7 +404,7 @@ public class TransferTest {
         try (ServerSocket taken = new ServerSocket(3232)) {
             ReceivingActivity receiver = start(ReceivingActivity.class, new Intent(app, ReceivingActivity.class));
             FileReceiver r = ReflectionHelpers.getField(receiver, "fileReceiver");
-            await(() -> !r.t.isAlive());
+            await(() -> !r.thread.isAlive());
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(text(receiver, R.id.waiting_text).startsWith("Data wait failed"));
             assertNull(r.progThread);
