@@ -215,18 +215,18 @@ class RoleSelectionActivity : BaseActivity() {
      * Re-enables the buttons on either choice; OK also opens the system Wi-Fi settings.
      */
     fun wifiAlert() {
-        val alertDialog = AlertDialog.Builder(
+        val builder = AlertDialog.Builder(
             this
         )
         val inflater = layoutInflater
         val dialogView: View =
             inflater.inflate(R.layout.wifi_alert, null)
-        alertDialog.setView(dialogView)
+        builder.setView(dialogView)
 
 
         val btn_cancel = dialogView.findViewById<Button>(R.id.cancel)
         val btn_ok = dialogView.findViewById<Button>(R.id.ok)
-        val alert = alertDialog.create()
+        val alert = builder.create()
         dialog = alert
 
         btn_cancel.setOnClickListener {
@@ -249,20 +249,20 @@ class RoleSelectionActivity : BaseActivity() {
      * Reuses the wifi_alert layout with location text; OK opens the location source settings.
      */
     fun locationAlert() {
-        val alertDialog = AlertDialog.Builder(
+        val builder = AlertDialog.Builder(
             this
         )
         val inflater = layoutInflater
         val dialogView: View =
             inflater.inflate(R.layout.wifi_alert, null)
-        alertDialog.setView(dialogView)
+        builder.setView(dialogView)
 
 
         val d_text = dialogView.findViewById<TextView>(R.id.d_text)
         d_text.setText(R.string.location_text)
         val btn_cancel = dialogView.findViewById<Button>(R.id.cancel)
         val btn_ok = dialogView.findViewById<Button>(R.id.ok)
-        val alert = alertDialog.create()
+        val alert = builder.create()
         dialog = alert
 
 
@@ -324,10 +324,10 @@ class RoleSelectionActivity : BaseActivity() {
      * finishAffinity.
      */
     fun open_exit_panel() {
-        val alertDialog = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val inflater = layoutInflater
         val dialogView: View = inflater.inflate(R.layout.rate_us, null)
-        alertDialog.setView(dialogView)
+        builder.setView(dialogView)
 
 
         val btn_later = dialogView.findViewById<Button>(R.id.later)
@@ -336,7 +336,7 @@ class RoleSelectionActivity : BaseActivity() {
         val frameLayout = dialogView.findViewById<FrameLayout>(R.id.ad_native)
         NativeAdd(this, frameLayout)
 
-        dialog = alertDialog.create()
+        dialog = builder.create()
 
         btn_later.setOnClickListener {
             dialog!!.dismiss()
@@ -409,12 +409,12 @@ class RoleSelectionActivity : BaseActivity() {
     }
 
     fun connectionTypeChooserDialog() {
-        val alertDialog = AlertDialog.Builder(
+        val builder = AlertDialog.Builder(
             this
         )
         val inflater = layoutInflater
         val dialogView: View = inflater.inflate(R.layout.connection_chooser, null)
-        alertDialog.setView(dialogView)
+        builder.setView(dialogView)
 
         val btnQr = dialogView.findViewById<Button>(R.id.qr_connection)
         val btnshake = dialogView.findViewById<Button>(R.id.shake_connection)
@@ -429,7 +429,7 @@ class RoleSelectionActivity : BaseActivity() {
 
         // This dialog cannot be cancelled by back or by touching outside it, so the cancel icon is
         // the only way to close it without choosing.
-        dialog = alertDialog.create()
+        dialog = builder.create()
         val cancel_dailoge = dialogView.findViewById<View>(R.id.ic_cancel)
 
         cancel_dailoge.setOnClickListener {

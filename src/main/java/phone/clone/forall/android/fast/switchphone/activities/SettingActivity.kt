@@ -168,35 +168,35 @@ class SettingActivity : BaseActivity() {
         // fields untouched.
         if (resultCode == RESULT_OK && requestCode == MEDIA_PATH) {
             val uri = data!!.data
-            var url = GetRealPath(uri)
+            var folderPath = GetRealPath(uri)
             // The raw path from GetRealPath is what gets stored. Only the displayed copy has ROOT
             // replaced.
-            prefs!!.mediaFolderPath = url
-            if (url.contains(ROOT)) {
-                url = url.replace(ROOT, " ")
+            prefs!!.mediaFolderPath = folderPath
+            if (folderPath.contains(ROOT)) {
+                folderPath = folderPath.replace(ROOT, " ")
             }
-            mediaPath_et!!.setText(url)
-            Toast.makeText(this, "FOLDER: $url", Toast.LENGTH_SHORT).show()
+            mediaPath_et!!.setText(folderPath)
+            Toast.makeText(this, "FOLDER: $folderPath", Toast.LENGTH_SHORT).show()
             Log.e("TAGS", "******** MEDIA PATH *********" + prefs!!.mediaFolderPath)
         } else if (resultCode == RESULT_OK && requestCode == DOCS_PATH) {
             val uri = data!!.data
-            var url = GetRealPath(uri)
-            prefs!!.documentsFolderPath = url
-            if (url.contains(ROOT)) {
-                url = url.replace(ROOT, " ")
+            var folderPath = GetRealPath(uri)
+            prefs!!.documentsFolderPath = folderPath
+            if (folderPath.contains(ROOT)) {
+                folderPath = folderPath.replace(ROOT, " ")
             }
-            documentsPath_et!!.setText(url)
-            Toast.makeText(this, "FOLDER: " + url, Toast.LENGTH_SHORT).show()
+            documentsPath_et!!.setText(folderPath)
+            Toast.makeText(this, "FOLDER: " + folderPath, Toast.LENGTH_SHORT).show()
             Log.e("TAGS", "******** Docs PATH *********" + prefs!!.documentsFolderPath)
         } else if (resultCode == RESULT_OK && requestCode == APPLICATION_PATH) {
             val uri = data!!.data
-            var url = GetRealPath(uri)
-            prefs!!.applicationFolderPath = url
-            if (url.contains(ROOT)) {
-                url = url.replace(ROOT, " ")
+            var folderPath = GetRealPath(uri)
+            prefs!!.applicationFolderPath = folderPath
+            if (folderPath.contains(ROOT)) {
+                folderPath = folderPath.replace(ROOT, " ")
             }
-            applicationsPath_et!!.setText(url)
-            Toast.makeText(this, "FOLDER: $url", Toast.LENGTH_SHORT).show()
+            applicationsPath_et!!.setText(folderPath)
+            Toast.makeText(this, "FOLDER: $folderPath", Toast.LENGTH_SHORT).show()
             Log.e("TAGS", "******** APPS PATH *********  " + prefs!!.applicationFolderPath)
         }
     }

@@ -42,7 +42,7 @@ import phone.clone.forall.android.fast.switchphone.utils.Formating;
 public class HistoryActivity extends BaseActivity {
 
     LinearLayout sessionInflationLayout;
-    LinearLayout data_info_tv;
+    LinearLayout data_info_layout;
     ImageView sad_image_view;
 
     NestedScrollView sv;
@@ -69,7 +69,7 @@ public class HistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_history);
         firebaseAnalytics=FirebaseAnalytics.getInstance(this);
         sessionInflationLayout=findViewById(R.id.session_inflation_layout);
-        data_info_tv=findViewById(R.id.data_info_history);
+        data_info_layout=findViewById(R.id.data_info_history);
         sad_image_view=findViewById(R.id.sad_image_view);
 
         sv = findViewById(R.id.history_scrollview);
@@ -132,7 +132,7 @@ public class HistoryActivity extends BaseActivity {
             {
                 e.printStackTrace();
             }
-            data_info_tv.setVisibility(View.VISIBLE);
+            data_info_layout.setVisibility(View.VISIBLE);
             sv.setVisibility(View.GONE);
 
         }

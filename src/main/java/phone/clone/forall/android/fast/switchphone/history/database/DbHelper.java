@@ -26,7 +26,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         // An upgrade discards every stored session and file rather than migrating them.
         sqLiteDatabase.execSQL(SessionTable.SQL_DELETE);
