@@ -88,8 +88,8 @@ class PrivacyActivity : BaseActivity() {
         // also asks for legacy storage read and write. The two upper paths first route through the
         // all-files access screen until "granted" is true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Build.VERSION.SDK_INT >= 30) {
-                if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // "granted" is set only in onActivityResult after isExternalStorageManager
                     // returns true, so the all-files prompt is repeated until the user grants it.
                     if (!preferences.getBoolean(packageName + "granted", false)) {
@@ -269,7 +269,7 @@ class PrivacyActivity : BaseActivity() {
         if (requestCode == REQUEST_PERMISSION_REULT_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         preferences.edit().putBoolean(packageName + "granted", true).apply()
                         // Unlike onAcceptClick on API 33, this list also includes legacy storage
                         // read and write.

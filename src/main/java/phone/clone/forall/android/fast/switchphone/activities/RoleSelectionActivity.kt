@@ -145,7 +145,7 @@ class RoleSelectionActivity : BaseActivity() {
 
         // Runtime permissions exist from API 23; the request is made only when some permission is
         // still missing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             runtimePermissionHelper = Permissions.getInstance(this)
             if (runtimePermissionHelper!!.isAllPermissionAvailable()) {
                 Log.e("TAGS", "PERMISSION OK")
@@ -290,7 +290,7 @@ class RoleSelectionActivity : BaseActivity() {
             wifiManager = applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
             lm = applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 runtimePermissionHelper = Permissions.getInstance(this)
                 if (runtimePermissionHelper!!.isAllPermissionAvailable()) {
                     Log.e("TAGS", "PERMISSION SET")

@@ -34,7 +34,7 @@ public class ApManager {
     public void showWritePermissionSettings(boolean force) {
         // System settings write permission exists only from API 23; below that nothing is
         // launched. force opens the screen even when permission is already granted.
-        if (Build.VERSION.SDK_INT >= 23 && (force || !Settings.System.canWrite(context))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (force || !Settings.System.canWrite(context))) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + context.getPackageName()));
             // NEW_TASK is needed because the context may not be an Activity.

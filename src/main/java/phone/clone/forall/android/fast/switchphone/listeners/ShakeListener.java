@@ -95,7 +95,7 @@ public class ShakeListener implements SensorEventListener {
 
                         // VibrationEffect needs API 26; older devices use the deprecated duration
                         // call.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             // 500 ms at amplitude 1, the lowest nonzero strength.
                             vibrator.vibrate(VibrationEffect.createOneShot(500, 1));
                         } else {
